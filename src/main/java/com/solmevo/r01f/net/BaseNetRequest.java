@@ -1,0 +1,850 @@
+package com.solmevo.r01f.net;
+
+import com.solmevo.r01f.log.R01FLog;
+import com.solmevo.r01f.process.TimeoutController;
+import com.solmevo.r01f.util.URLEncoder;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * <br/> clase encargada de enviar peticiones al servidor.
+ */
+public abstract class BaseNetRequest {
+
+		
+	/** Direcci?n destinataria de la petici?n */
+	protected URL _targetURL = null;
+
+	private Map _headers = null;
+
+	private Map _parameters = null;
+
+	/**
+	 * Holds only HTTPCALL_POST or HTTPCALL_GET, because setSendMode stores any other value as
+	 * POST. PUT is reachable only through sendUsingPut.
+	 */
+	private int _sendMode = 0;
+
+	/**
+	 * A value of -1 means the connection is obtained directly. Any other value, including 0, is
+	 * passed to TimeoutController.
+	 */
+	private long _timeout = -1;	
+		
+	// Versi?n JDK
+	private String jdkVersion = null;	
+	/**
+	 * True when the second dot-separated part of java.version is 5 or more. For example,
+	 * "1.6.0_24" gives 6, so it is true. It stays false if that part is missing or is not a
+	 * number.
+	 */
+	protected boolean jdkVersionHigher5 = false;
+	
+	public static final int HTTPCALL_POST = 0;
+
+	public static final int HTTPCALL_GET = 1;
+	
+	public static final int HTTPCALL_PUT = 2;
+	
+	public static final String PROTOCOL = "http";
+
+	// Variables para configuración de la conexión a través de Proxy
+	protected String proxyHost = null;
+	protected String proxyPort = null;
+	protected String proxyUser = null;
+	protected String proxyPW = null;
+	protected String _contentType = null;
+	
+	/**
+	 * The boundary "*****" must match the "--*****" markers that the multipart writers emit.
+	 * _doRequest uses multipart only when the content type equals this exact string, ignoring
+	 * case.
+	 */
+	public static String MULTIPART_FORM_DATA_FILES_CONTENT_TYPE =
+	 		"multipart/form-data;boundary=*****";
+	
+	private static String _REQUEST_METHOD_PUT = "PUT";
+	
+	/**
+	 * Leaves _targetURL null, so setURL must be called before any send.
+	 */
+	protected BaseNetRequest(){
+		_obtainVersionInfo();
+	}
+
+	/**
+	 * Construye un objeto de petici?n con la direcci?n que se pasa como
+	 * par?metro.
+	 * 
+	 * @param inURLStr
+	 *            la urlString de la la direcci?n destinataria de la petici?n
+	 * @throws MalformedURLException
+	 *             si la urlString que se pasa como par?metro no es una
+	 *             direcci?n bien formada seg?n el esquema de URLs
+	 */
+	public BaseNetRequest(final String inURLStr) throws MalformedURLException {
+		_obtainVersionInfo();
+		setURL(inURLStr);
+	}
+
+	/**
+	 * Construye un objeto de petici?n con la direcci?n que se pasa como
+	 * par?metro.
+	 * 
+	 * @param inURLStr
+	 *            la urlString de la la direcci?n destinataria de la petici?n
+	 *
+	 * @param theProxyHost
+	 *            la direccion IP del proxy a traves del cual debe hacerse la peticion
+	 * @param theProxyPort
+	 *            el puerto del proxy
+	 * @throws MalformedURLException
+	 *             si la urlString que se pasa como par?metro no es una
+	 *             direcci?n bien formada seg?n el esquema de URLs
+	 */
+	public BaseNetRequest(final String inURLStr, final String theProxyHost, final String theProxyPort) 
+	throws MalformedURLException {
+		_obtainVersionInfo();
+		proxyHost = theProxyHost;
+		proxyPort = theProxyPort;
+		setURL(inURLStr);
+	}
+
+	/**
+	 * Construye un objeto de petici?n con el objeto <code>URL</code> que se
+	 * pasa como par?metro. Mediante el objeto <code>URL</code> se debe
+	 * definir tambi?n el protocolo a usar en la petici?n.
+	 * 
+	 * @param inTargetURL
+	 *            un objeto <code>java.net.URL</code> con la direcci?n de
+	 *            destino
+	 */
+	public BaseNetRequest(final URL inTargetURL) {
+		_obtainVersionInfo();
+		_targetURL = inTargetURL;
+	}
+
+	/**
+	 * M?todo Set de la direcci?n a la que se dirige la petici?n.
+	 * 
+	 * @param inURLStr
+	 *            la direcci?n destinataria de la petici?n
+	 * @throws MalformedURLException
+	 *             si la direcci?n que se pasa como par?metro no es bien
+	 *             formada seg?n las definiciones de <em>URL</em>
+	 */
+	public void setURL(final String inURLStr) throws MalformedURLException {
+		URL url;
+		url = new URL(inURLStr);
+		_targetURL = url;
+	}
+
+	/**
+	 * M?todo de Set del modo de env?o, <em>HTTP GET</em> o <em>HTTP POST</em>.
+	 * 
+	 * @param modeType
+	 *            el modo establecido
+	 * @return el modo anterior
+	 */
+	public int setSendMode(final int modeType) {
+		// PUT and unknown values are stored as POST. The previous mode is returned either way.
+		final int retValue = _sendMode;
+		if ((modeType == HTTPCALL_GET) || (modeType == HTTPCALL_POST)) {
+			_sendMode = modeType;
+		} else {
+			_sendMode = HTTPCALL_POST;
+		}
+		return retValue;
+	}
+
+	/**
+	 * M?todo de Get del modo de env?o configurado.
+	 * 
+	 * @return el modo de env?o
+	 */
+	public int getSendMode() {
+		return _sendMode;
+	}
+
+	/**
+	 * M?todo para establecer el tiempo m?ximo (timeout) para obtener la
+	 * conexi?n con el servidor. Si tiempo de espera a que el servidor responda
+	 * es excedido se arroja una excepci?n.
+	 * 
+	 * @param newTimeout
+	 *            el tiempo m?ximo de espera a la conexi?n con el servidor
+	 */
+	public void setTimeout(final long newTimeout) {
+		_timeout = newTimeout;
+	}
+
+	/**
+	 * M?todo para obtener el tiempo de espera para la conexi?n con el servidor.
+	 * 
+	 * @return el tiempo de espera para la conexi?n con el servidor
+	 */
+	public long getTimeout() {
+		return _timeout;
+	}
+
+	/**
+	 * M?todo para configurar un <em>content-type</em> para el env?o.
+	 * @param contentType el content-type
+	 */
+	public void setContenType(final String contentType) {
+		_contentType = contentType;
+	}
+
+	/**
+	 * M?todo encargado de enviar la informaci?n.
+	 * 
+	 * @return el <em>InputStream</em> proporcionado por el servidor
+	 *         destinatario del env?o
+	 * @throws IOException
+	 *             si se produce un error durante la comunicaci?n.
+	 */
+	public InputStream send() throws IOException {
+		return _doRequest(_sendMode);
+	}
+
+	/**
+	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * <em>HTTP GET</em>.
+	 * 
+	 * @return el <em>InputStream</em> proporcionado por el servidor
+	 *         destinatario del env?o
+	 * @throws IOException
+	 *             si se produce un error durante la comunicaci?n.
+	 */
+	public InputStream sendUsingGet() throws IOException {
+		return _doRequest(HTTPCALL_GET);
+	}
+
+	/**
+	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * <em>HTTP POST</em>.
+	 * 
+	 * @return el <em>InputStream</em> proporcionado por el servidor
+	 *         destinatario del env?o
+	 * @throws IOException
+	 *             si se produce un error durante la comunicaci?n.
+	 */
+	public InputStream sendUsingPost() throws IOException {
+		return _doRequest(HTTPCALL_POST);
+	}
+
+	/**
+	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * <em>HTTP PUT</em>.
+	 * 
+	 * @return el <em>InputStream</em> proporcionado por el servidor
+	 *         destinatario del env?o
+	 * @throws IOException
+	 *             si se produce un error durante la comunicaci?n.
+	 */
+	public InputStream sendUsingPut() throws IOException {
+		return _doRequest(HTTPCALL_PUT);
+	}
+
+	/**
+	 * Metodo para introducir un par?metro dentro de la llamada HTTP.
+	 * Se usa un Object en el par?metro valor para permitir tanto el uso de Strings,
+	 * como el de InputStreams, lo cual es necesario para permitir enviar
+	 * ficheros por HTTP
+	 * 
+	 * @param name
+	 *            nombre del par?metro
+	 * @param value
+	 *            valor del par?metro. Este valor puede ser un tipo String o un InputStream
+	 * @return el valor anterior del par?metro en caso de que ya existiera un
+	 *         par?metro con el mismo nombre, en caso contrario se devuelve
+	 *         <em>null</em>
+	 */
+	public String putParameter(final String name, final Object value) {
+		if (_parameters == null) {
+			_parameters = new HashMap();
+		}
+		// A second put with the same name replaces the earlier value. Null values are kept but
+		// skipped when the body is built.
+		return (String) _parameters.put(name, value);
+	}
+
+	/**
+	 * M?todo para introducir una cookie dentro de la cabecera HTTP
+	 * 
+	 * @param name
+	 *            nombre de la cookie
+	 * @param value
+	 *            valor de la cookie
+	 */
+	public void setCookie(final String name, final String value) {
+		if (_headers == null) {
+			_headers = new HashMap();
+		}
+		// All cookies go into one Cookie header joined by "; ". For example, a=1 then b=2 gives
+		// "a=1; b=2". Repeating a name adds it again rather than replacing it.
+		final String existingCookies = (String) _headers.get("Cookie");
+		if (existingCookies == null) {
+			setHeader("Cookie", new StringBuffer().append(name).append("=")
+					.append(value).toString());
+		} else {
+			setHeader("Cookie", new StringBuffer(existingCookies).append("; ")
+					.append(name).append("=").append(value).toString());
+		}
+	}
+
+	/**
+	 * M?todo para introducir el user y el password para poder acceder a una
+	 * uri que est? protegida por autenticaci?n de usuario y password.
+	 * El user y password ser?n codificados en base 64.
+	 * 
+	 * @param name
+	 *            nombre del usuario
+	 * @param password
+	 *            password
+	 */
+	public void setURIAuthorization(final String name, final String password) {
+		final BASE64Encoder encoder = new BASE64Encoder();
+		// Encoded as name:password using the platform default charset. A null argument is appended
+		// as the text "null".
+		final String authString = new StringBuffer().append(name).append(":").append(
+				password).toString();
+		final String authStringEncoded = encoder.encode(authString.getBytes());
+		this.setHeader("Authorization", new StringBuffer("Basic ").append(
+				authStringEncoded).toString());
+	}
+
+	/**
+	 * M?todo para introducir el user y el password para poder acceder a un host
+	 * que est? protegida por autenticaci?n de usuario y password.
+	 * El user y password ser?n codificados en base 64.
+	 * 
+	 * @param name
+	 *            nombre del usuario
+	 * @param password
+	 *            password
+	 */
+	public void setProxyAuthorization(final String name, final String password) {
+		// Both values are required. Otherwise no header is set and the stored proxy credentials
+		// stay as they were.
+		if (name != null && password != null) {
+			proxyUser = name;
+			proxyPW = password;
+			final BASE64Encoder encoder = new BASE64Encoder();
+			final String authString = new StringBuffer(name).append(":").append(
+					password).toString();
+			final String authStringEncoded = encoder.encode(authString
+					.getBytes());
+			this.setHeader("Proxy-Authorization", new StringBuffer("Basic ")
+					.append(authStringEncoded).toString());
+		}
+	}
+
+	/**
+	 * M?todo para obtener una nueva conexi?n.
+	 * 
+	 * @param url
+	 *            la urlString de la direcci?n de destino
+	 * @return un objeto (HttpConnection HttpsConnection) 
+	 * @throws IOException
+	 *             si se produce un error obteniendo la conexi?n
+	 */
+	public abstract HttpURLConnection getConnection(final URL url)
+			throws IOException;
+
+	/**
+	 * M?todo para la invocaci?n base de la llamada
+	 * 
+	 * @param sendMode
+	 *            el modo de env?o
+	 * @return el <em>InputStream</em> proporcionado por el servidor destino
+	 * @throws IOException
+	 *             si se produce un error en el env?o
+	 */
+	private InputStream _doRequest(final int sendMode) throws IOException {
+		HttpURLConnection conx = null;
+		URL url = null;
+		
+		if (sendMode == HTTPCALL_GET) {
+			
+			String completeURL = null;
+
+			if (_getParameterString() == null || _getParameterString().equalsIgnoreCase("")) {
+				completeURL = _targetURL.toExternalForm();
+			} else {
+				completeURL = _targetURL.toExternalForm();
+				if (completeURL.indexOf("?") < 0) {
+					completeURL = new StringBuffer(completeURL).append("?").toString();
+				} else {
+					completeURL = new StringBuffer(completeURL).append("&").toString();
+				}
+				completeURL = new StringBuffer(completeURL).append(_getParameterString()).toString();		 
+				R01FLog.to("r01f.test").fine(new StringBuffer().append("completeURL: ").append(completeURL).toString());
+			}
+			
+			R01FLog.to("r01f.test").fine("Proxy Logic _doRequest");
+			if (proxyHost == null) {
+				url = _targetURL;
+			} else {
+				// For plain http through a proxy, the connection goes to the proxy host and port,
+				// with the whole target URL as the file part. https targets do not take this path.
+				// proxyPort must parse as an int, or NumberFormatException is thrown.
+				if (completeURL.startsWith("https")) {
+					url = _targetURL;
+				} else {
+					url = new URL(PROTOCOL, proxyHost, Integer.parseInt(proxyPort), completeURL);
+				}
+			}
+		
+			conx = _getConnection(url);
+			if (conx == null) {
+				throw new IOException(new StringBuffer(
+			    "No se ha podido obtener una conexión con '").append(
+			    _targetURL.toExternalForm()).append("'").toString());
+			}
+		
+			conx.setDoInput(true);
+			conx.setUseCaches(false);
+			// Must run before _sendHeaders, because headers reach the connection only there.
+			_setHostHeader(_targetURL.toExternalForm());
+
+			_sendHeaders(conx);
+			// getInputStream performs the request. The caller owns and must close the returned
+			// stream.
+			return conx.getInputStream();
+		} else {
+
+			if ((sendMode == HTTPCALL_POST) || (sendMode == HTTPCALL_PUT)) {
+			
+				if (proxyHost == null) {
+					url = new URL(_targetURL.toExternalForm());
+				} else {
+					if (_targetURL.toExternalForm().startsWith("https")) {
+						url = new URL(_targetURL.toExternalForm());					
+					} else {
+						url = new URL(PROTOCOL, proxyHost, Integer.parseInt(proxyPort), _targetURL.toExternalForm());
+					}
+				}
+				conx = _getConnection(url);
+				if (conx == null) {
+					throw new IOException(new StringBuffer(
+							"No se ha podido obtener una conexión con '").append(
+							_targetURL.toExternalForm()).append("'").toString());
+				}
+				// With doOutput set, HttpURLConnection defaults to POST. PUT is set explicitly
+				// below.
+				conx.setDoOutput(true);
+				conx.setDoInput(true);
+				conx.setUseCaches(true);			
+				
+				// When no content type is configured, the body is form-urlencoded.
+				if (_contentType == null) {
+					conx.setRequestProperty("Content-Type",
+							"application/x-www-form-urlencoded");
+				} else {
+					conx.setRequestProperty("Content-Type", _contentType);
+				}
+				
+				if (sendMode == HTTPCALL_PUT) {
+					conx.setRequestMethod(_REQUEST_METHOD_PUT);
+				}
+				
+				// Every request property and the method must be set before getOutputStream. That
+				// call connects, and later changes throw IllegalStateException.
+				_setHostHeader(_targetURL.toExternalForm());
+				_sendHeaders(conx);			
+				DataOutputStream out = new DataOutputStream(conx.getOutputStream());
+				// Only the exact multipart content type sends InputStream values. With any other
+				// type, only String parameters are written and streams are dropped.
+				if (_contentType != null && _contentType.equalsIgnoreCase(MULTIPART_FORM_DATA_FILES_CONTENT_TYPE)) {
+					writeToDataOutputStream(out);
+			    } else {
+				    // writeBytes keeps only the low 8 bits of each char.
+				    out.writeBytes(_getParameterString());
+			    }			    
+				out.flush();
+				out.close();
+				return conx.getInputStream();						
+			}
+		}
+		// Reached only for a mode other than GET, POST or PUT, and no connection is opened.
+		return null;
+	}
+
+	/**
+	 * Acts only with a proxy and a non-https target. The parameter is the string form of the
+	 * target URL. The JDK drops a user-set Host header unless the JVM starts with
+	 * sun.net.http.allowRestrictedHeaders=true, so a severe log is written when that property is
+	 * absent. The request still proceeds.
+	 */
+	private void _setHostHeader(String _targetURL) throws MalformedURLException {
+		// Ultimo paso, poner el HOST-HEADER con el destino real
+		if (proxyHost != null) {
+			if (!_targetURL.startsWith("https")) {
+				
+				String destinationHost = (new URL(_targetURL)).getHost();
+				this.setHeader("host", destinationHost);
+				
+				// Version JDK
+				if (jdkVersionHigher5) {
+					// Verificar si se ha configurado el Bug
+					String restrictedHostsActivateProperty = System.getProperty("sun.net.http.allowRestrictedHeaders");
+					boolean restrictedHostsActivate = false;
+					if (restrictedHostsActivateProperty != null &&
+							restrictedHostsActivateProperty.equalsIgnoreCase("true")) {
+						restrictedHostsActivate = true;
+					}
+			
+					if (!restrictedHostsActivate) {
+					 	String msgBug = "  Bug : El siguiente Bug 7022056 registrado para versiones de Java >= 1.6.0_24 [ No ocurre en la versión 1.6.0_13]";
+					 	msgBug = new StringBuffer(msgBug).append("\n No permite introducir una cabecera HOST Header: hay que activa la propiedad -Dsun.net.http.allowRestrictedHeaders=true [A nivel de VM . No System.setProperty]").toString();
+				        msgBug = new StringBuffer(msgBug).append("\nEl Host Header es necesario para aquellas Hosts Destino que son Host Virtuales. Su no inclusión puede originar un Error 404").toString();
+				 		msgBug = new StringBuffer(msgBug).append("\n Link del Bug: http://bugs.sun.com/bugdatabase/view_bug.do?bug_id=7022056").toString();
+				 		R01FLog.to("r01f.util").severe(new StringBuilder().append("[ Conexión HTTP vía Proxy ] Atención BUG 7022056 ]\n").append(msgBug).toString());			 		
+				 	}
+				}
+			}
+		} 			
+	}
+	
+	/**
+	 * M?todo privado encargado de intentar obtener una nueva conexi?n con el
+	 * servidor.
+	 * 
+	 * @param url
+	 *            la urlString de la direcci?n de destino
+	 * @return un objeto de tipo <code>HttpConnection</code> o
+	 *         <code>HttpsConnection</code>
+	 * @throws IOException
+	 *             si se produce un error obteniendo la conexi?n o ha sido
+	 *             excedido el tiempo m?ximo para su obtenci?n
+	 */
+	private HttpURLConnection _getConnection(final URL url) 
+	throws IOException {
+		
+		HttpURLConnection conx = null;
+		
+		// Si no se especifica un timeout, obtener la conexi?n directamente
+		if (_timeout == -1) {
+			conx = getConnection(url);
+		} else {
+			// Obtener la conexi?n en una tarea controlada por el timeout
+			try {
+				// Inside doit, conx refers to the task's own field, not the local variable. That
+				// is why the result is read back from task.conx after execute.
+				final ObtainConnectionTask task = new ObtainConnectionTask() {
+					public void doit() throws IOException {
+						conx = getConnection(url);
+					}
+				};
+
+				TimeoutController.execute(task, _timeout);
+				conx = task.conx;
+				// run() catches the IOException in the worker, and it is rethrown here in the
+				// caller's thread.
+				if (task.ioException != null)
+					throw task.ioException;
+			} catch (final TimeoutController.TimeoutException timeOutEx) {
+				throw new IOException(new StringBuffer(
+				"No se ha podido obtener la conexión con el host '")
+				.append(url.toString()).append(
+						"' en el tiempo especificado: ").append(_timeout)
+						.append(" msg").toString());
+			}
+		}		
+		return conx;
+	}
+
+	/**
+	 * M?todo que permite establecer una propiedad en cabecera HTTP (request
+	 * header).
+	 * 
+	 * @param name
+	 *            nombre de la propiedad
+	 * @param value
+	 *            valor de la propiedad
+	 */
+	public void setHeader(final String name, final String value) {
+		if (_headers == null) {
+			_headers = new HashMap();
+		}
+		// Replaces any value with the same name. Names are compared case-sensitively, so "host"
+		// and "Host" are separate entries.
+		_headers.put(name, value);
+	}
+
+	/** M?todo privado para el env?o de las propiedades. */
+	private void _sendHeaders(final URLConnection conx) {
+		if (_headers != null) {
+			// Iteration order is unspecified. setRequestProperty replaces earlier values, so each
+			// name is sent once.
+			final Iterator it = _headers.entrySet().iterator();
+			while (it.hasNext()) {
+				final Map.Entry me = (Map.Entry) it.next();
+				conx.setRequestProperty((String) me.getKey(), (String) me
+						.getValue());
+			}
+		}
+	}
+
+	/** Obtiene los par?metros concatenados con el separador '&'. */
+	private String _getParameterString() {
+
+		// Only String values are encoded, as name=value in ISO-8859-1 and separated by '&'. Null
+		// and InputStream values are skipped. Returns "" when there are no parameters.
+		try {
+
+			if (_parameters == null) {
+
+				return "";
+			}
+			final StringBuffer sb = new StringBuffer("");
+
+			final Iterator it = _parameters.entrySet().iterator();
+
+			while (it.hasNext()) {
+
+				final Map.Entry me = (Map.Entry) it.next();
+
+				final String paramName = (String) me.getKey();
+
+				Object paramValue = me.getValue();
+
+				if (paramValue == null) {
+					continue;
+				}
+				//Comprobación de si el parametro es String. Si es String
+				//se añade a la request; en otro caso se ignora
+
+				if (paramValue instanceof String) {
+
+					sb.append(URLEncoder.encode(paramName, "ISO-8859-1"));
+					sb.append('=');
+
+					sb.append(URLEncoder.encode(
+							(String) paramValue, "ISO-8859-1"));
+
+					if (it.hasNext()) {
+						sb.append('&');
+					}
+				}
+			}
+			return sb.toString();
+		} catch (final UnsupportedEncodingException ueEx) {
+			// An unsupported charset yields an empty parameter string instead of an exception.
+			return "";
+		}
+	}
+
+	
+	/**
+	 * Writes each non-null parameter as a multipart part. InputStream values become file parts,
+	 * and any other value is cast to String. The body ends with the closing marker "--*****--".
+	 * Exceptions are only printed, and the caller still flushes and reads the response.
+	 */
+	public void writeToDataOutputStream(DataOutputStream dos){
+
+		try {
+
+			if (_parameters == null) {
+
+				return;
+			}
+
+			final Iterator it = _parameters.entrySet().iterator();
+
+			while (it.hasNext()) {
+
+				final Map.Entry me = (Map.Entry) it.next();
+
+				final String paramName = (String) me.getKey();
+
+				Object paramValue = me.getValue();
+
+				if (paramValue == null) {
+					continue;
+				}
+
+				if(paramValue instanceof InputStream) {								
+					// Los InputStream se env?an como archivo
+					writeFileToDataOutputStream(dos,paramName,(InputStream)paramValue);
+				} else {
+					writeParamToDataOutputStream(dos,paramName, (String) paramValue);
+				}
+			}
+			dos.writeBytes("--*****" + "--" + "\r\n");			
+		} catch (Exception ueEx) {
+			ueEx.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Writes one text part, using the value's bytes in the platform default charset. Reads are
+	 * capped at 1024*1024 = 1048576 bytes per chunk.
+	 */
+	public static void writeParamToDataOutputStream(DataOutputStream dos,String name, String value)
+	{
+		
+		InputStream fileInputStream = null;
+    
+		String lineEnd = "\r\n";
+		String twoHyphens = "--";
+		String boundary =  "*****";
+
+		    
+		int maxBufferSize = 1024*1024;
+
+		try {
+			fileInputStream = new ByteArrayInputStream(value.getBytes());
+			
+			dos.writeBytes(twoHyphens + boundary + lineEnd);
+		    dos.writeBytes("Content-Disposition: form-data; name=\"" + name +"\"" + lineEnd);		    
+		    dos.writeBytes(lineEnd);
+		    		    
+		    // For a ByteArrayInputStream, available() is the number of bytes not yet read.
+		    int bytesAvailable = fileInputStream.available();
+			
+			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			byte[] buffer = new byte[bufferSize];
+			
+			// read file and write it into form...
+			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+			
+			while (bytesRead > 0)
+			{		
+			    dos.write(buffer, 0, bufferSize);	
+			    bytesAvailable = fileInputStream.available();	
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				bytesRead = fileInputStream.read(buffer, 0, bufferSize);	
+			}
+			dos.writeBytes(lineEnd);		    
+						
+		} catch (MalformedURLException ex) {
+
+			System.out.println("From ServletCom CLIENT REQUEST:" + ex );
+		} catch (IOException ioe) {
+
+			System.out.println("From ServletCom CLIENT REQUEST:" + ioe );
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ex) {					
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes one file part whose filename is the name plus ".xml". For example, "doc" gives
+	 * "doc.xml", whatever the content. The stream is closed here, so the caller's stream is
+	 * consumed.
+	 */
+	public static void writeFileToDataOutputStream(DataOutputStream dos,String name, InputStream fileInputStream)
+	{
+	    String exsistingFileName = name + ".xml";
+	    
+	    String lineEnd = "\r\n";
+	    String twoHyphens = "--";
+	    String boundary =  "*****";
+
+	    
+	    int maxBufferSize = 1024*1024;
+
+		try {
+		    		    
+			dos.writeBytes(twoHyphens + boundary + lineEnd);
+		    dos.writeBytes("Content-Disposition: form-data; name=\"" + name +"\";" + " filename=\"" + exsistingFileName +"\"" + lineEnd);
+		    dos.writeBytes(lineEnd);
+		    		    
+		    int bytesAvailable = fileInputStream.available();
+			
+			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			byte[] buffer = new byte[bufferSize];
+			
+			// read file and write it into form...
+			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+			
+			// Copying stops as soon as available() reports 0 or a read returns no bytes.
+			while (bytesRead > 0)
+			{		
+			    dos.write(buffer, 0, bytesRead);	
+			    bytesAvailable = fileInputStream.available();	
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				bytesRead = fileInputStream.read(buffer, 0, bufferSize);	
+			}
+		    dos.writeBytes(lineEnd);
+						
+		} catch (MalformedURLException ex) {
+
+			System.out.println("From ServletCom CLIENT REQUEST:" + ex );
+		} catch (IOException ioe) {
+
+			System.out.println("From ServletCom CLIENT REQUEST:" + ioe );
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ex) {					
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Fills jdkVersion and jdkVersionHigher5. Any parsing failure is ignored, and the flag stays
+	 * false.
+	 */
+	private void _obtainVersionInfo() {
+		
+		try	 {
+			// Calcular versi?n Java para el BUG referente al HOST HEADER
+
+			jdkVersion = System.getProperty("java.version");
+			final String[] versionCod = jdkVersion.split("\\.");
+			final int versionNum = new Integer(versionCod[1]).intValue();
+			
+			if (versionNum >= 5)
+				jdkVersionHigher5 = true;
+			
+		} catch (final Exception e) {;}		
+	}
+	
+	/**
+	 * Tarea Runnable para ser lanzada desde el controlador de per?odo de espera
+	 */
+	abstract class ObtainConnectionTask implements Runnable {
+
+		public HttpURLConnection conx;
+
+		public IOException ioException;
+
+		public abstract void doit() throws IOException;
+
+		/**
+		 * Only IOException is captured. Runtime exceptions escape run() and are not reported
+		 * through ioException.
+		 */
+		public void run() {
+		
+			try {
+				doit();
+			} catch (final IOException ioEx) {
+				ioException = ioEx;
+			}
+		}
+	}
+}
