@@ -56,7 +56,8 @@ public abstract class FileUtils {
 			System.arraycopy(pathSplitted,0,dstFolderPath,0,pathSplitted.length-1);
 			// composePathFromPathSplitted ends every token with '/', so {"a","b","f.txt"} gives
 			// the folder "a/b/".
-			File dstFolder = new File(FileUtils.composePathFromPathSplitted(dstFolderPath));
+			// En unix la ruta canonica empieza en la raiz "/", que splitFilePath no conserva
+			File dstFolder = new File((File.separatorChar == '/' ? "/" : "") + FileUtils.composePathFromPathSplitted(dstFolderPath));
 			if (!dstFolder.exists()) dstFolder.mkdirs();
 		}
 		
@@ -202,8 +203,8 @@ public abstract class FileUtils {
 	 * @throws IOException
 	 */
 	public static void copyFile(final File srcFile,final File dstFile) throws IOException {
-		// Same as the three-argument form with forceDstRoot false.
-		FileUtils.copyFile(srcFile, dstFile, false);
+		// Same as the three-argument form, forcing the root "/" where canonical paths start with it (unix).
+		FileUtils.copyFile(srcFile, dstFile, File.separatorChar == '/');
 	}
 	/**
 	 * Copia el fichero srcFile a dstFile
@@ -289,7 +290,8 @@ public abstract class FileUtils {
 		if (pathSplitted.length>1) {
 			String[] dstFolderPath = new String[pathSplitted.length-1];
 			System.arraycopy(pathSplitted,0,dstFolderPath,0,pathSplitted.length-1);
-			File dstFolder = new File(FileUtils.composePathFromPathSplitted(dstFolderPath));
+			// En unix la ruta canonica empieza en la raiz "/", que splitFilePath no conserva
+			File dstFolder = new File((File.separatorChar == '/' ? "/" : "") + FileUtils.composePathFromPathSplitted(dstFolderPath));
 			if (!dstFolder.exists()) dstFolder.mkdirs();
 		}
 		

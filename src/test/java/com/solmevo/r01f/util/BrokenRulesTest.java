@@ -1,0 +1,39 @@
+package com.solmevo.r01f.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.jupiter.api.Test;
+
+class BrokenRulesTest {
+	private static final String XML = "<?xml version='1.0' encoding='UTF-8'?><brokenRules>"
+			+ "<brokenRule code='2'><castellano> El dato & es obligatorio </castellano></brokenRule>"
+			+ "<brokenRule code='3'><euskera>Datua</euskera></brokenRule></brokenRules>";
+
+	@Test
+	void loadsAddsAndWritesRulesAsXML() throws Exception {
+		BrokenRules rules = new BrokenRules(XML.replace("&", "&amp;"));
+		assertEquals(2, rules.size());
+		assertEquals("#2# >> El dato & es obligatorio :: ", rules.get(0).toString());
+		assertEquals("#3# >>  :: Datua", rules.get(1).toString());
+
+		rules.add("sin codigo");
+		rules.addBrokenRule(7, "es", "eu");
+		assertThrows(IllegalArgumentException.class, () -> rules.add(Integer.valueOf(1)));
+		String xml = rules.toXML();
+		assertTrue(xml.startsWith("<brokenRules><brokenRule code=\"2\"><castellano>El dato &amp; es obligatorio</castellano></brokenRule>"), xml);
+		assertTrue(xml.contains("<brokenRule code=\"7\"><castellano>es</castellano></brokenRule>"), xml);
+
+		BrokenRules reread = new BrokenRules(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(4, reread.size());
+		assertEquals("#0# >> sin codigo :: ", reread.get(2).toString());
+	}
+
+	@Test
+	void refusesRulesWithoutANumericCode() {
+		assertThrows(IllegalArgumentException.class, () -> new BrokenRules("<brokenRules><brokenRule><castellano>x</castellano></brokenRule></brokenRules>"));
+		assertThrows(IllegalArgumentException.class, () -> new BrokenRules("<brokenRules><brokenRule code='a'/></brokenRules>"));
+		assertTrue(new BrokenRules((String)null).isEmpty());
+	}
+}
