@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * <br/> clase encargada de enviar peticiones al servidor.
@@ -317,12 +317,12 @@ public abstract class BaseNetRequest {
 	 *            password
 	 */
 	public void setURIAuthorization(final String name, final String password) {
-		final BASE64Encoder encoder = new BASE64Encoder();
+		final Base64.Encoder encoder = Base64.getEncoder();
 		// Encoded as name:password using the platform default charset. A null argument is appended
 		// as the text "null".
 		final String authString = new StringBuffer().append(name).append(":").append(
 				password).toString();
-		final String authStringEncoded = encoder.encode(authString.getBytes());
+		final String authStringEncoded = encoder.encodeToString(authString.getBytes());
 		this.setHeader("Authorization", new StringBuffer("Basic ").append(
 				authStringEncoded).toString());
 	}
@@ -343,10 +343,10 @@ public abstract class BaseNetRequest {
 		if (name != null && password != null) {
 			proxyUser = name;
 			proxyPW = password;
-			final BASE64Encoder encoder = new BASE64Encoder();
+			final Base64.Encoder encoder = Base64.getEncoder();
 			final String authString = new StringBuffer(name).append(":").append(
 					password).toString();
-			final String authStringEncoded = encoder.encode(authString
+			final String authStringEncoded = encoder.encodeToString(authString
 					.getBytes());
 			this.setHeader("Proxy-Authorization", new StringBuffer("Basic ")
 					.append(authStringEncoded).toString());
@@ -396,14 +396,15 @@ public abstract class BaseNetRequest {
 			}
 			
 			R01FLog.to("r01f.test").fine("Proxy Logic _doRequest");
+			// The parameters go in the query string of completeURL; the target URL's handler is kept.
 			if (proxyHost == null) {
-				url = _targetURL;
+				url = new URL(_targetURL, completeURL);
 			} else {
 				// For plain http through a proxy, the connection goes to the proxy host and port,
 				// with the whole target URL as the file part. https targets do not take this path.
 				// proxyPort must parse as an int, or NumberFormatException is thrown.
 				if (completeURL.startsWith("https")) {
-					url = _targetURL;
+					url = new URL(_targetURL, completeURL);
 				} else {
 					url = new URL(PROTOCOL, proxyHost, Integer.parseInt(proxyPort), completeURL);
 				}

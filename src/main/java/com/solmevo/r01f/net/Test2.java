@@ -2,7 +2,7 @@ package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.net.ssl.SSLTunnelSocketFactory;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Clase de test
@@ -76,9 +76,9 @@ public class Test2
 
 			// Basic proxy credentials are "user:password" in Base64. For example, "a:b" encodes to
 			// "YTpi", giving "Basic YTpi". getBytes uses the platform charset.
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String authString = proxyUser + ":" + proxyPW;
-			String authStringEncoded = encoder.encode(authString.getBytes());
+			String authStringEncoded = encoder.encodeToString(authString.getBytes());
 			urlc.setRequestProperty("Proxy-Authorization", "Basic " + authStringEncoded);
 
 			// A read-only request: no body is sent and the response is read.

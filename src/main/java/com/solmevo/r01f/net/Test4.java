@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Manual driver that sends a request through an HTTP proxy. The URL's host and port are the
@@ -69,10 +69,10 @@ public class Test4 {
 	public static void setProxyAuthorization(final String name,final String password) {  
 		//	  Set Proxy authorization if necessary
 		if (name != null && password != null) {
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String authString = name + ":" + password;
 			// getBytes uses the platform default charset. Example: "u:p" encodes to "dTpw".
-			String authStringEncoded = encoder.encode(authString.getBytes());
+			String authStringEncoded = encoder.encodeToString(authString.getBytes());
 			_setHeader("Proxy-Authorization", "Basic " + authStringEncoded);
 		}
 		
