@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.Iterator;
 import java.util.Map;
 
 import oracle.sql.BLOB;
@@ -31,7 +31,7 @@ public class BLOBOutputStream
 	Map _pk = null;
 	
 	// objetos JDBC
-	private Statement _stmtBlock = null;
+	private PreparedStatement _stmtBlock = null;
 	private ResultSet _rsBlock = null;
 	private BLOB _blob = null;
 	
@@ -191,8 +191,10 @@ public class BLOBOutputStream
 		
 		String sqlBlock = 
 			  LOBHelpper.composeSelectForUpdateSQL(_tableName,_lobColumnName,_pk);
-		_stmtBlock = _conx.createStatement();
-		_stmtBlock.execute(sqlBlock);
+		_stmtBlock = _conx.prepareStatement(sqlBlock);
+		int i = 1;
+		for(Iterator it = _pk.values().iterator(); it.hasNext(); ) _stmtBlock.setString(i++,(String)it.next());
+		_stmtBlock.execute();
 		_rsBlock = _stmtBlock.getResultSet();
 		if(_rsBlock.next()) {
 			_blob = LOBHelpper.castBlob(_rsBlock.getBlob(_lobColumnName));

@@ -70,4 +70,14 @@ public class LimitedServletInputStream
 		
 		return result;
 	}
+	// Metodos de la API de servlets 3.1 (lectura no bloqueante): se pasan al stream envuelto
+	public boolean isFinished() {
+		return totalRead >= totalExpected || in.isFinished();
+	}
+	public boolean isReady() {
+		return in.isReady();
+	}
+	public void setReadListener(final javax.servlet.ReadListener readListener) {
+		in.setReadListener(readListener);
+	}
 }

@@ -158,6 +158,10 @@ public class UploadServlet
 					
 					R01FLog.to(LOGGER_ID).info(">>> Recibido Fichero tipo '" +mimeType+ "': '" +fileName+ "'"); 
 					if(!StringUtils.isEmptyString(fileName)) {							
+						// Buscar el digester ID (referencia a la clase digester)
+						if(StringUtils.isEmptyString(partDigesterID))
+							partDigesterID = _config.getInitParameter(DIGESTERID);
+						
 						// Comprobamos el tipo mime
 						List allowedMimeTypes =	XMLProperties.getPropertyList(appCode,
 																		"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/"+
@@ -178,10 +182,6 @@ public class UploadServlet
 						else 
 							R01FLog.to(LOGGER_ID).info(">>NO se hace comprobacion del mime-type ya que no se ha configurado en el digester!");							
 						// ---- Procesar el fichero
-						// Buscar el digester ID (referencia a la clase digester)																								
-						if(StringUtils.isEmptyString(partDigesterID))
-							partDigesterID = _config.getInitParameter(DIGESTERID);
-						
 						// Instanciar la clase digester
 						if(partDigester == null) partDigester = _getPartDigesterInstance(appCode,partDigesterID);
 						partDigester.digestFilePart(filePart);
