@@ -22,7 +22,7 @@ import javax.ejb.EJBLocalHome;
  * home when the configuration asks for it and the server confirms it exists, and the remote home
  * otherwise.
  */
-class EJBBusinessDelegateInvocationHandler
+public class EJBBusinessDelegateInvocationHandler
      extends BaseBusinessDelegateInvocationHandler
 {
 
@@ -110,6 +110,8 @@ class EJBBusinessDelegateInvocationHandler
 		
 		// si hay que intentar conectar con el local...
 		cfg.checkLocal = newCheckLocal;
+		// por defecto es remoto (como en _init)
+		cfg.isLocal = false;
 		
 		if (cfg.checkLocal)
 		{
@@ -499,7 +501,8 @@ class EJBBusinessDelegateInvocationHandler
     	public transient String ejbKey = null;
     	
     	/**
-    	 * Both flags start as true. Only _init explicitly resets isLocal to false before probing.
+    	 * Both flags start as true. _init and the constructor with arguments reset isLocal to false
+    	 * before probing.
     	 */
     	public transient boolean checkLocal = true;
     	public transient boolean isLocal = true;

@@ -30,7 +30,8 @@ public abstract class AbstractExecQueue {
 	public synchronized void push(final Object item) {
 		_items.addLast(item);
 		if (_idleWorkers > 0) notify();
-		else if (_workers < _upperLimit) _startWorker();
+		// mas elementos pendientes que hilos esperando: otro hilo si no se ha llegado al limite
+		if (_items.size() > _idleWorkers && _workers < _upperLimit) _startWorker();
 	}
 	/**
 	 * Procesa un elemento de la cola

@@ -30,6 +30,7 @@ class MailComposerTest {
 			Files.writeString(attach.toPath(), "contenido");
 			new MailComposer("127.0.0.1", false).sendMessage("de@r01f.org", "a@r01f.org;b@r01f.org", "c@r01f.org", "o@r01f.org",
 					"Asunto", MailComposer.CONTENT_TYPE_HTML, "<b>hola</b>", new String[] {attach.getPath()});
+			assertTrue(smtp.waitForIncomingEmail(5000, 4));
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(4, received.length);
 			assertEquals("Asunto", received[0].getSubject());
