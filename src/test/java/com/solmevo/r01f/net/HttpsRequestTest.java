@@ -60,7 +60,9 @@ class HttpsRequestTest {
 			proxy.server.close();
 		}
 		// un proxy que no escucha: la conexion falla
-		HttpsRequest request = new HttpsRequest(base + "/x", "127.0.0.1", String.valueOf(proxy.port()));
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		HttpsRequest request = new HttpsRequest(base + "/x", "127.0.0.1", String.valueOf(closed.getLocalPort()));
 		assertThrows(IOException.class, request::sendUsingGet);
 	}
 }
