@@ -35,4 +35,15 @@ class BitMapTest {
 		assertEquals("", new BaseStringBitMap().getBitMapString());
 		assertThrows(NumberFormatException.class, () -> new BaseStringBitMap("12"));
 	}
+
+	@Test
+	void mainsPrintTheMaps() {
+		try (com.solmevo.r01f.LogCapture log = new com.solmevo.r01f.LogCapture("r01f.test")) {
+			BaseBitMap.main(new String[0]);
+			assertTrue(log.all().contains("Mapa de bits: 1619001347 : 1100000100000000000000000000011"), log.all());
+			log.messages.clear();
+			BaseStringBitMap.main(new String[0]);
+			assertTrue(log.all().contains(">>> Cambiar de 1111111 a 001") && log.all().contains(">>> Incorporar 1111111110000000000000000000001 a 0010000"), log.all());
+		}
+	}
 }

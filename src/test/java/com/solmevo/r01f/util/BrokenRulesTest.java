@@ -36,4 +36,13 @@ class BrokenRulesTest {
 		assertThrows(IllegalArgumentException.class, () -> new BrokenRules("<brokenRules><brokenRule code='a'/></brokenRules>"));
 		assertTrue(new BrokenRules((String)null).isEmpty());
 	}
+
+	@Test
+	void mainPrintsTheThreeSampleRules() {
+		try (com.solmevo.r01f.LogCapture log = new com.solmevo.r01f.LogCapture("r01f.test")) {
+			BrokenRules.main(new String[0]);
+			assertEquals(3, log.messages.size());
+			assertTrue(log.messages.get(2).startsWith("#6# >> Cuando el sufijo es mayor de 500"));
+		}
+	}
 }
