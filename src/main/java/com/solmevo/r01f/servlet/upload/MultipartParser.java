@@ -54,26 +54,27 @@ public class MultipartParser {
 			}
 		}
 		if (line == null) return null;
-		// Contenido hasta el siguiente boundary (el CRLF anterior al boundary no es del contenido)
+		// Contenido hasta la linea del siguiente boundary (una linea larga llega en varios trozos)
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		boolean pendingCRLF = false;
+		boolean lineStart = true;
 		while (true) {
 			int len = _in.readLine(_buf, 0, _buf.length);
 			if (len == -1) throw new IOException("La peticion multipart no esta completa");
 			String text = new String(_buf, 0, len, "ISO-8859-1");
-			if (text.startsWith(_boundary)) {
+			if (lineStart && text.startsWith(_boundary)) {
 				_lastPart = text.startsWith(_boundary + "--");
 				break;
 			}
-			if (pendingCRLF) content.write('\r');
-			if (pendingCRLF) content.write('\n');
-			pendingCRLF = text.endsWith("\r\n");
-			content.write(_buf, 0, pendingCRLF ? len - 2 : len);
+			content.write(_buf, 0, len);
+			lineStart = _buf[len - 1] == '\n';
 		}
-		if (fileName == null) return new ParamPart(name, content.toString("ISO-8859-1"));
+		// el CRLF anterior al boundary no es del contenido
+		byte[] bytes = content.toByteArray();
+		int size = bytes.length >= 2 && bytes[bytes.length - 2] == '\r' && bytes[bytes.length - 1] == '\n' ? bytes.length - 2 : bytes.length;
+		if (fileName == null) return new ParamPart(name, new String(bytes, 0, size, "ISO-8859-1"));
 		// Solo el nombre del fichero, sin la ruta del cliente
 		fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
-		return new FilePart(name, fileName, contentType, content.toByteArray());
+		return new FilePart(name, fileName, contentType, java.util.Arrays.copyOf(bytes, size));
 	}
 	/**
 	 * Lee una linea de cabecera (sin el CRLF), null al final del stream

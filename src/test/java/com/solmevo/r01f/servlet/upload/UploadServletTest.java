@@ -94,11 +94,15 @@ class UploadServletTest {
 		assertTrue(answer[2].endsWith("/ok.html"), answer[2]);
 		assertEquals("[config r01fweb x, param uno=1, param dos=2, file f1 a.txt text/plain aaa, "
 				+ "file f2 b.png image/png bbb\r\nccc, finalize b.png]", RecordingDigester.events.toString());
+		// una linea mas larga que el buffer de lectura, con el CR al final del primer trozo
+		RecordingDigester.events.clear();
+		post("/upload?digesterID=recording", new String[] {"f", "l.txt", "text/plain", "x".repeat(8191)});
+		assertEquals("file f l.txt text/plain ".length() + 8191, RecordingDigester.events.get(1).length());
 	}
 
 	@Test
 	void refusesSizeMimeTypeAndPassword() throws Exception {
-		assertEquals("500", post("/upload?digesterID=disk", new String[] {"file", "big.txt", "text/plain", "x".repeat(3000)})[0]);
+		assertEquals("500", post("/upload?digesterID=disk", new String[] {"file", "big.txt", "text/plain", "x".repeat(30000)})[0]);
 		assertFalse(new File(DIR, "big.txt").exists());
 
 		String[] answer = post("/upload?digesterID=disk", new String[] {"file", "a.exe", "application/x-msdownload", "MZ"});
