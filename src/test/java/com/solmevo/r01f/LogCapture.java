@@ -12,16 +12,17 @@ import com.solmevo.r01f.log.R01FLog;
  */
 public class LogCapture extends Handler implements AutoCloseable {
 	public final List<String> messages = new CopyOnWriteArrayList<>();
-	private final String _name;
+	/** Referencia fuerte: java.util.logging solo guarda los loggers con referencias debiles */
+	private final java.util.logging.Logger _logger;
 
 	public LogCapture(String name) {
-		_name = name;
-		R01FLog.to(name).addHandler(this);
+		_logger = R01FLog.to(name);
+		_logger.addHandler(this);
 	}
 	public String all() {
 		return String.join("\n", messages);
 	}
 	public void publish(LogRecord r) { messages.add(r.getMessage()); }
 	public void flush() { }
-	public void close() { R01FLog.to(_name).removeHandler(this); }
+	public void close() { _logger.removeHandler(this); }
 }
