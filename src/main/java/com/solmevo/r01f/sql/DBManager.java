@@ -1,5 +1,6 @@
 package com.solmevo.r01f.sql;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,6 +22,12 @@ public class DBManager {
 	 */
 	public OutputStream getBLOBOutputStream(final String table, final String blobColumn, final Map pk) throws SQLException {
 		return new BLOBOutputStream(_getConnection(), true, table, blobColumn, pk);
+	}
+	/**
+	 * InputStream desde el BLOB de la fila de la clave primaria; al cerrarlo se cierra la conexion
+	 */
+	public InputStream getBLOBInputStream(final String table, final String blobColumn, final Map pk) throws SQLException {
+		return new BLOBInputStream(_getConnection(), true, table, blobColumn, pk);
 	}
 	private Connection _getConnection() throws SQLException {
 		String driver = _conxProps.getProperty("driver");

@@ -3,10 +3,17 @@ package com.solmevo.r01f.sql;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.Mockito.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +40,28 @@ class LOBInvocationHandlerTest {
 		assertEquals("abc", clobProxy.getSubString(1, 3));
 		// las excepciones del LOB llegan tal cual
 		assertEquals("cerrado", assertThrows(SQLException.class, clobProxy::length).getMessage());
+	}
+
+	@Test
+	void dbManagerReadsTheBlobOfTheRowAndClosesTheConnection() throws Exception {
+		Class.forName(TestDriver.class.getName());
+		Connection conx = mock(Connection.class);
+		PreparedStatement select = mock(PreparedStatement.class);
+		ResultSet rs = mock(ResultSet.class);
+		BLOB blob = mock(BLOB.class);
+		when(conx.prepareStatement("SELECT DOC FROM DOCS WHERE ID=?")).thenReturn(select);
+		when(select.getResultSet()).thenReturn(rs);
+		when(rs.next()).thenReturn(true);
+		when(rs.getBlob("DOC")).thenReturn(blob);
+		when(blob.getBinaryStream()).thenReturn(new ByteArrayInputStream("contenido".getBytes()));
+		TestDriver.connection = conx;
+		Properties conxProps = new Properties();
+		conxProps.setProperty("url", "jdbc:r01ftest:mem");
+
+		try (InputStream is = new DBManager(conxProps).getBLOBInputStream("DOCS", "DOC", Map.of("ID", "42"))) {
+			assertEquals("contenido", new String(is.readAllBytes()));
+		}
+		verify(select).setString(1, "42");
+		verify(conx).close();
 	}
 }

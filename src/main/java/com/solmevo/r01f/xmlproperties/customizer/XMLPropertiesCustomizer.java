@@ -206,33 +206,36 @@ public class XMLPropertiesCustomizer {
 			  
 			  // sustituir las propiedades
 			  if (_theAppCode != null) _props.put("appCode",_theAppCode);
-			  // Single pass over the entries. The greedy `.*` before `$[` makes group(1) the last
-			  // variable name in the value. Every occurrence of that name is replaced, but other
-			  // names in the same value are not. Example: `"$[a]$-$[b]$"` only gets b replaced.
+			  // Single pass over the entries. Every `$[name]$` in a value is replaced by the value
+			  // of that name, taken as written (a `$` or `\\` in it is not a group reference).
 			  Iterator it = _props.entrySet().iterator();
 			  while (it.hasNext()) {
 				  Map.Entry me = (Map.Entry)it.next();
 				  String currVar = (String)me.getValue();
-				  String regExp = ".*\\$\\[([^]]*)\\]\\$.*";
+				  String regExp = "\\$\\[([^]]*)\\]\\$";
 				  Pattern p = Pattern.compile (regExp,Pattern.DOTALL);
-				  Matcher m = p.matcher (currVar);				  
-				  if (m.matches()) {
+				  Matcher m = p.matcher (currVar);
+				  StringBuffer replacedVar = new StringBuffer();
+				  boolean hasVars = false;
+				  while (m.find()) {
+					  hasVars = true;
 					  String varName = m.group(1);
-					  if (varName != null) {
-						  // ¿hay un valor asociado a la variable?
-						  String varValue = _props.getProperty(varName);
-						  if (varValue != null) {
-							  currVar = currVar.replaceAll("\\$\\[" + varName + "\\]\\$",varValue);
-							  // This only replaces the value of a key that already exists, so the
-							  // table's structure is unchanged and the open iterator stays valid.
-							  _props.setProperty((String)me.getKey(),currVar);
-						  } else {
-							  // A referenced name without a value aborts the whole load. The value
-							  // must come from the same XML or be appCode.
-							  throw new SAXException("La variable " + varName + " NO tiene valor!!!");
-						  }
+					  // ¿hay un valor asociado a la variable?
+					  String varValue = _props.getProperty(varName);
+					  if (varValue != null) {
+						  m.appendReplacement(replacedVar,Matcher.quoteReplacement(varValue));
+					  } else {
+						  // A referenced name without a value aborts the whole load. The value
+						  // must come from the same XML or be appCode.
+						  throw new SAXException("La variable " + varName + " NO tiene valor!!!");
 					  }
-				  }				  
+				  }
+				  if (hasVars) {
+					  m.appendTail(replacedVar);
+					  // This only replaces the value of a key that already exists, so the
+					  // table's structure is unchanged and the open iterator stays valid.
+					  _props.setProperty((String)me.getKey(),replacedVar.toString());
+				  }
 			  }
 			  return _props;
 		  }

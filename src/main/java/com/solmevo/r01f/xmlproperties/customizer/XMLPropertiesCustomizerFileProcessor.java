@@ -357,7 +357,7 @@ public class XMLPropertiesCustomizerFileProcessor {
 							}
 								
 			    	    	//personalizar los ficheros del template
-				    	    if (customize)_customizeProperties(keepNotMatchingIfs,appCode,templatesDirPath,targetDirPath,varsFilePath);
+				    	    if (customize)_customizeProperties(keepNotMatchingIfs,appCodeSplitted[i],templatesDirPath,targetDirPath,varsFilePath);
 		    				
 		    			}
 	    			}

@@ -325,7 +325,7 @@ public class XMLPropertiesCustomizerFileProcessor2 {
 							}
 								
 							if (customize)
-								_customizeProperties (keepNotMatchingIfs, appCode, templatesDirPath, targetDirPath, varsFilePath);
+								_customizeProperties (keepNotMatchingIfs, appCodeSplitted[i], templatesDirPath, targetDirPath, varsFilePath);
 						}
 					}
 				} else if (!(templatesDirPath == null || targetDirPath == null || varsFilePath == null)) {

@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,18 +46,36 @@ class FileProcessorTest {
 		assertFalse(new File(tmp, "out/.svn").exists());
 	}
 
-	@Test
-	void workspaceModeSkipsTheExcludedPairs() throws Exception {
-		String ws = tmp.getPath() + "/";
-		for (String app : new String[] {"r01m", "r01x"}) {
-			write(tmp, app + "Config/template/t.xml", "<t>$[var1]$</t>");
-			new File(tmp, app + "Config/des/serapp/" + app).mkdirs();
+	static void workspace(File ws) throws Exception {
+		for (String app : new String[] {"r01m", "r01n", "r01x"}) {
+			write(ws, app + "Config/template/t.xml", "<t>$[var1]$</t>");
+			new File(ws, app + "Config/des/serapp/" + app).mkdirs();
 		}
-		write(tmp, "r01mLibs/_ejie_environment_properties/r01/r01.properties.vars.des.xml", VARS);
-		XMLPropertiesCustomizerFileProcessor2.main(new String[] {"-appCode=r01m,r01x", "-env=des",
-				"-exceptionRegExp=pro:r01m,de:r01x", "-workspaceDir=" + ws});
-		assertEquals("<t>v-r01m,r01x</t>", Files.readString(new File(tmp, "r01mConfig/des/serapp/r01m/t.xml").toPath()));
-		assertFalse(new File(tmp, "r01xConfig/des/serapp/r01x/t.xml").exists());
+		write(ws, "r01mLibs/_ejie_environment_properties/r01/r01.properties.vars.des.xml", VARS);
+	}
+	static void assertEachAppGetsItsOwnCode(File ws) throws Exception {
+		assertEquals("<t>v-r01m</t>", Files.readString(new File(ws, "r01mConfig/des/serapp/r01m/t.xml").toPath()));
+		assertEquals("<t>v-r01n</t>", Files.readString(new File(ws, "r01nConfig/des/serapp/r01n/t.xml").toPath()));
+		assertFalse(new File(ws, "r01xConfig/des/serapp/r01x/t.xml").exists());
+	}
+
+	@Test
+	void workspaceModeCustomizesEachAppWithItsOwnCodeAndSkipsTheExcludedPairs() throws Exception {
+		String[] args = {"-appCode=r01m,r01n,r01x", "-env=des", "-exceptionRegExp=pro:r01m,de:r01x", "-workspaceDir=" + tmp + "/"};
+		workspace(tmp);
+		XMLPropertiesCustomizerFileProcessor2.main(args);
+		assertEachAppGetsItsOwnCode(tmp);
+
+		// el primer programa tiene el workspace fijo (relativo al directorio de trabajo en Linux)
+		File fixedWs = new File("d:/tools_workspaces/eclipse/r01_wl8");
+		try {
+			workspace(fixedWs);
+			XMLPropertiesCustomizerFileProcessor.main(Arrays.copyOf(args, 3));
+			assertEachAppGetsItsOwnCode(fixedWs);
+		} finally {
+			FileUtils.deleteDirectory(new File("d:/tools_workspaces"));
+			new File("d:").delete();
+		}
 	}
 
 	@Test

@@ -46,6 +46,13 @@ class XMLPropertiesCustomizerTest {
 	}
 
 	@Test
+	void replacesEveryReferenceWithTheValueAsWritten() throws Exception {
+		String xml = "<property name='env'>des</property><property name='host'><![CDATA[$[env]$-$[appCode]$]]></property>"
+				+ "<property name='p'>pa$$</property><property name='d'>C:\\tmp</property><property name='v'>$[p]$ $[d]$</property>";
+		assertEquals("des-r01m pa$$ C:\\tmp", new XMLPropertiesCustomizer("r01m", false).customize(new StringReader("$[host]$ $[v]$"), vars(xml)));
+	}
+
+	@Test
 	void mainPrintsBothCases() {
 		try (LogCapture log = new LogCapture("r01f.test")) {
 			XMLPropertiesCustomizer.main(new String[0]);
