@@ -207,18 +207,14 @@ public class XMLPropertiesCustomizer {
 			  // sustituir las propiedades
 			  if (_theAppCode != null) _props.put("appCode",_theAppCode);
 			  // Single pass over the entries. Every `$[name]$` in a value is replaced by the value
-			  // of that name, taken as written (a `$` or `\\` in it is not a group reference).
+			  // of that name, taken as written (a `$` or `\` in it is not a group reference).
+			  Pattern p = Pattern.compile ("\\$\\[([^]]*)\\]\\$");
 			  Iterator it = _props.entrySet().iterator();
 			  while (it.hasNext()) {
 				  Map.Entry me = (Map.Entry)it.next();
-				  String currVar = (String)me.getValue();
-				  String regExp = "\\$\\[([^]]*)\\]\\$";
-				  Pattern p = Pattern.compile (regExp,Pattern.DOTALL);
-				  Matcher m = p.matcher (currVar);
+				  Matcher m = p.matcher ((String)me.getValue());
 				  StringBuffer replacedVar = new StringBuffer();
-				  boolean hasVars = false;
 				  while (m.find()) {
-					  hasVars = true;
 					  String varName = m.group(1);
 					  // ¿hay un valor asociado a la variable?
 					  String varValue = _props.getProperty(varName);
@@ -230,12 +226,10 @@ public class XMLPropertiesCustomizer {
 						  throw new SAXException("La variable " + varName + " NO tiene valor!!!");
 					  }
 				  }
-				  if (hasVars) {
-					  m.appendTail(replacedVar);
-					  // This only replaces the value of a key that already exists, so the
-					  // table's structure is unchanged and the open iterator stays valid.
-					  _props.setProperty((String)me.getKey(),replacedVar.toString());
-				  }
+				  m.appendTail(replacedVar);
+				  // This only replaces the value of a key that already exists, so the
+				  // table's structure is unchanged and the open iterator stays valid.
+				  _props.setProperty((String)me.getKey(),replacedVar.toString());
 			  }
 			  return _props;
 		  }
