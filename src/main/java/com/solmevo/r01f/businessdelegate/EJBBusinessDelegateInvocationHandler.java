@@ -27,7 +27,7 @@ public class EJBBusinessDelegateInvocationHandler
 {
 
 ////////////////////////////////////////////////// ATRIBUTOS Y VARIABLES ///////////////////////////////////////////////////////////////
-	private static Map _ejbCfgCache = new HashMap();
+	private static Map _ejbCfgCache = java.util.Collections.synchronizedMap(new HashMap());
 	private transient Object _remoteEJB = null;
 	private transient String opDesc = "BZD (EJBBusinessDelegateInvocationHandler) >>>";
 
@@ -390,16 +390,15 @@ public class EJBBusinessDelegateInvocationHandler
 
 			if (DEBUG) R01FLog.to("r01f.bzd").info(opDesc+".Utilizando la interfaz REMOTA.");
 			Properties props = null;
-			// Context properties are built only when a factory is configured, and the other values
-			// are then expected as well. Properties rejects null values, and the remote lookup
-			// reads "url".
+			// Context properties are built only when a factory is configured. Properties rejects null
+			// values, so an unset url, user or password is left out (anonymous access).
 			if (cfg.getRemoteEJBProperty("contextFactory") != null)
 			{
 				props = new Properties();
 				props.put("factory"		 , cfg.getRemoteEJBProperty("contextFactory"));
-				props.put("url"			 , cfg.getRemoteEJBProperty("contextURLProvider"));
-				props.put("user"		 , cfg.getRemoteEJBProperty("contextUser"));
-				props.put("password"	 , cfg.getRemoteEJBProperty("contextPassword"));
+				if (cfg.getRemoteEJBProperty("contextURLProvider") != null) props.put("url"			 , cfg.getRemoteEJBProperty("contextURLProvider"));
+				if (cfg.getRemoteEJBProperty("contextUser") != null) props.put("user"		 , cfg.getRemoteEJBProperty("contextUser"));
+				if (cfg.getRemoteEJBProperty("contextPassword") != null) props.put("password"	 , cfg.getRemoteEJBProperty("contextPassword"));
 			}
 			_remoteEJB = _initTargetEJB(false,
 										cfg.getRemoteEJBProperty("ejbRemoteJndi"),
@@ -461,7 +460,7 @@ public class EJBBusinessDelegateInvocationHandler
 			{
 				if (DEBUG) R01FLog.to("r01f.bzd").info(opDesc + ".Creando una instancia del EJB remoto." );
 				EJBHome home = null;
-			    if (props != null)
+			    if (props != null && props.get("url") != null)
 			    {
 			        home = ServiceLocator.getInstance(props).getRemoteHome(inHomeJndiName,props.get("url").toString(),inHomeClass);
 			    }

@@ -59,7 +59,15 @@ public class BLOBInputStream
 		_lobColumnName = lobColumnName;
 		_pk = pk;
 		
-		_blobInputStream = _obtainBLOBInputStream();
+		try {
+			_blobInputStream = _obtainBLOBInputStream();
+		} catch(SQLException sqlEx) {
+			// No se devuelve el stream: cerrar aqui lo que se ha abierto
+			try {
+				close();
+			} catch(IOException ioEx) { }
+			throw sqlEx;
+		}
 	 }
 	/**
 	 * Cerrar los recursos

@@ -46,6 +46,11 @@ public class BLOBOutputStream
 	private long _blobSize = 0;
 	
 	/**
+	 * Si ha fallado la ultima escritura (al cerrar no se hace commit)
+	 */
+	private boolean _writeFailed = false;
+	
+	/**
 	 * Constructor
 	 * @param conx conexion a  la base de datos
 	 * @param endConnection si se hace commit y se cierra la conexion al cerrar el stream
@@ -66,7 +71,20 @@ public class BLOBOutputStream
 		_lobColumnName = lobColumnName;
 		_pk = pk;			
 		
-		_blobOutputStream = _obtainBLOBOutputStream();
+		try {
+			_blobOutputStream = _obtainBLOBOutputStream();
+		} catch(SQLException sqlEx) {
+			// No hay stream que cerrar: liberar aqui los recursos JDBC (y la conexion sin commit)
+			try {
+				if(_rsBlock != null) _rsBlock.close();
+				if(_stmtBlock != null) _stmtBlock.close();
+				if(_endConnection) {
+					_conx.rollback();
+					BDConnectionHelpper.closeConnection(_conx);
+				}
+			} catch(SQLException closeEx) { }
+			throw sqlEx;
+		}
 	}
 	/**
 	 * Cerrar los recursos
@@ -88,7 +106,9 @@ public class BLOBOutputStream
 		if (_blobOutputStream == null)
 			throw new IOException("No se puede escribir ya que el blob o el outputStream son nulos");
 
+		_writeFailed = true;
 		_blobOutputStream.write(b);
+		_writeFailed = false;
 		_blobSize++;
 	}
 	/**
@@ -104,7 +124,9 @@ public class BLOBOutputStream
 		if (_blobOutputStream == null)
 			throw new IOException("No se puede escribir ya que el blob o el outputStream son nulos");
 		
+		_writeFailed = true;
 		_blobOutputStream.write(b,off,len);
+		_writeFailed = false;
 		_blobSize += len;
 	}
 	/**
@@ -118,7 +140,9 @@ public class BLOBOutputStream
 		if (_blobOutputStream == null)
 			throw new IOException("No se puede escribir ya que el blob o el outputStream son nulos");
 		
+		_writeFailed = true;
 		_blobOutputStream.write(b);
+		_writeFailed = false;
 		_blobSize += b.length;			
 	}
 	/**
@@ -144,12 +168,14 @@ public class BLOBOutputStream
 		// Cerrar el outputStream
 		if (_blobOutputStream == null)
 			throw new IOException("No se puede escribir ya que el blob o el outputStream son nulos");
+		boolean written = false;
 		try {
 			_blobOutputStream.flush();
 			_blobOutputStream.close();
 			_blobOutputStream = null;
 			// Truncar el blob al numero de bytes escritos
 			_truncateBLOB();											
+			written = !_writeFailed;
 		} catch(SQLException sqlEx) {
 			throw new IOException("Error SQL al cerrar el BLOB: No se ha podido comprimir...\n" + sqlEx.toString());
 		} finally {
@@ -169,7 +195,8 @@ public class BLOBOutputStream
 					}
 				}
 				if(_endConnection && _conx != null) {
-					_conx.commit();
+					// si no se ha podido escribir, volcar o truncar el BLOB no se hace commit
+					if(written) _conx.commit(); else _conx.rollback();
 					BDConnectionHelpper.closeConnection(_conx);
 					_conx = null;
 				}

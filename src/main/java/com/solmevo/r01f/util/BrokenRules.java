@@ -3,9 +3,9 @@ package com.solmevo.r01f.util;
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.xmlbuilder.XMLNode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -59,10 +60,8 @@ public class BrokenRules
 		super();
 		if (inXMLStr == null) return;
 		try {
-			// getBytes() uses the platform charset, while the parser decodes according to the XML
-			// declaration (ISO-8859-1 in main). Non-ASCII text is read correctly only when the two
-			// match.
-			Collection loadedBrokenRules = loadFromXML(new ByteArrayInputStream(inXMLStr.getBytes()));
+			// The text is parsed as characters, so the encoding in the XML declaration is not used.
+			Collection loadedBrokenRules = loadFromXML(new InputSource(new StringReader(inXMLStr)));
 			addAll(loadedBrokenRules);
 		}
 		catch (SAXException saxEx) {
@@ -83,6 +82,9 @@ public class BrokenRules
 	 * @throws SAXException
 	 */
 	public Collection loadFromXML(final InputStream is) throws SAXException {
+		return loadFromXML(new InputSource(is));
+	}
+	public Collection loadFromXML(final InputSource is) throws SAXException {
 		try {
 			//1.- Se crea el SAX
 			SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -67,6 +67,8 @@ class EJBBusinessDelegateTest {
 	void forwardsEachCallToTheConfiguredEJB() throws Exception {
 		Calc calc = delegate(new EJBBusinessDelegateInvocationHandler("r01fbzd", "remote"));
 		assertEquals("remoto:5", calc.add(2, 3));
+		// factoria de contexto sin url, usuario ni password
+		assertEquals("remoto:1", delegate(new EJBBusinessDelegateInvocationHandler("r01fbzd", "anonymous")).add(0, 1));
 	}
 
 	@Test

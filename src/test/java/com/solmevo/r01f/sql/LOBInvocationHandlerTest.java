@@ -64,4 +64,44 @@ class LOBInvocationHandlerTest {
 		verify(select).setString(1, "42");
 		verify(conx).close();
 	}
+
+	@Test
+	void blobStreamsReleaseTheConnectionWhenTheRowOrTheTrimFails() throws Exception {
+		Class.forName(TestDriver.class.getName());
+		Connection conx = mock(Connection.class);
+		PreparedStatement select = mock(PreparedStatement.class);
+		PreparedStatement selectForUpdate = mock(PreparedStatement.class);
+		ResultSet rs = mock(ResultSet.class);
+		when(conx.prepareStatement("SELECT DOC FROM DOCS WHERE ID=?")).thenReturn(select);
+		when(conx.prepareStatement("SELECT DOC FROM DOCS WHERE ID=? FOR UPDATE")).thenReturn(selectForUpdate);
+		when(select.getResultSet()).thenReturn(rs);
+		when(selectForUpdate.getResultSet()).thenReturn(rs);
+		TestDriver.connection = conx;
+		Properties conxProps = new Properties();
+		conxProps.setProperty("url", "jdbc:r01ftest:mem");
+		DBManager db = new DBManager(conxProps);
+
+		// ninguna fila: el constructor falla y cierra lo que ha abierto
+		assertThrows(SQLException.class, () -> db.getBLOBInputStream("DOCS", "DOC", Map.of("ID", "1")));
+		verify(select).close();
+		assertThrows(SQLException.class, () -> db.getBLOBOutputStream("DOCS", "DOC", Map.of("ID", "1")));
+		verify(selectForUpdate).close();
+		verify(conx).rollback();
+		verify(conx, times(2)).close();
+
+		// el DBMS_LOB.TRIM falla al cerrar: no se hace commit
+		BLOB blob = mock(BLOB.class);
+		java.sql.CallableStatement trim = mock(java.sql.CallableStatement.class);
+		when(rs.next()).thenReturn(true);
+		when(rs.getBlob("DOC")).thenReturn(blob);
+		when(blob.getBinaryOutputStream()).thenReturn(new java.io.ByteArrayOutputStream());
+		when(conx.prepareCall(anyString())).thenReturn(trim);
+		when(trim.execute()).thenThrow(new SQLException("ORA-22920"));
+		java.io.OutputStream os = db.getBLOBOutputStream("DOCS", "DOC", Map.of("ID", "1"));
+		os.write("abc".getBytes());
+		assertThrows(java.io.IOException.class, os::close);
+		verify(conx, never()).commit();
+		verify(conx, times(2)).rollback();
+		verify(conx, times(3)).close();
+	}
 }

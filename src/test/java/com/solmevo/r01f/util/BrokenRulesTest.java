@@ -35,6 +35,9 @@ class BrokenRulesTest {
 		assertThrows(IllegalArgumentException.class, () -> new BrokenRules("<brokenRules><brokenRule><castellano>x</castellano></brokenRule></brokenRules>"));
 		assertThrows(IllegalArgumentException.class, () -> new BrokenRules("<brokenRules><brokenRule code='a'/></brokenRules>"));
 		assertTrue(new BrokenRules((String)null).isEmpty());
+		// el texto ya es de caracteres: la codificacion de la declaracion no lo cambia
+		assertEquals("#1# >> Año :: ", new BrokenRules("<?xml version='1.0' encoding='ISO-8859-1'?><brokenRules><brokenRule code='1'><castellano>Año</castellano></brokenRule></brokenRules>")
+				.get(0).toString());
 	}
 
 	@Test

@@ -87,10 +87,13 @@ public class DataBaseDigester
 
 			// Errors from reading the part and from writing, flushing or closing the BLOB stream
 			// all surface as IOException.
-			filePart.writeTo(blobOutputStream);
-			
-			blobOutputStream.flush();
-			blobOutputStream.close();
+			try {
+				filePart.writeTo(blobOutputStream);
+				
+				blobOutputStream.flush();
+			} finally {
+				blobOutputStream.close();
+			}
 		} catch (IOException ioEx) {
 			throw new PartDigesterException("Error al leer el fichero desde el navegador:\n" + ioEx.toString());
 

@@ -6,6 +6,7 @@ import com.solmevo.r01f.util.StringUtils;
 import com.solmevo.r01f.xmlproperties.XMLProperties;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -45,12 +46,6 @@ public class UploadServlet
 	 * Estas propiedades se configuran en el fichero web.xml
 	 */
 	private ServletConfig _config = null;
-	
-	/**
-	 * Contiene las propiedades cargadas del part-digester
-	 * Estas propiedades se configuran en el fichero de propiedades de la aplicacion
-	 */
-	private Properties partDigesterProperties = null;
 	
 	/**
 	 * Inicializacion del objeto servlet
@@ -125,6 +120,8 @@ public class UploadServlet
 			FilePart filePart = null;
 			String fileName = null;
 			String mimeType = null;
+			// los ficheros se pasan al digester solo tras comprobar la password
+			List<FilePart> fileParts = new ArrayList<FilePart>();
 			while((currPart = parser.readNextPart()) != null) {
 				if(currPart.isParam()) {
 					ParamPart paramPart = (ParamPart) currPart;
@@ -184,18 +181,19 @@ public class UploadServlet
 						// ---- Procesar el fichero
 						// Instanciar la clase digester
 						if(partDigester == null) partDigester = _getPartDigesterInstance(appCode,partDigesterID);
-						partDigester.digestFilePart(filePart);
+						fileParts.add(filePart);
 					}
 				}
 				else
 					R01FLog.to(LOGGER_ID).info(">>> Part NO reconocida. No es un parametro ni un fichero!!!!");
 			}
-			if(!StringUtils.isEmptyString(fileName)) {
+			if(!fileParts.isEmpty()) {
 				// ---- Procesar el fichero con el part-digester 
 				String gpnPASSWORD = _config.getInitParameter("password");
 				if(StringUtils.isEmptyString(gpnPASSWORD) || _config.getInitParameter("password").equals(passwd)) {
 					//El fichero tiene contenido y la password es correcta. Continuamos con la ejecucion del digester
 					if(partDigester == null) partDigester = _getPartDigesterInstance(appCode,partDigesterID);					
+					for(FilePart accepted : fileParts) partDigester.digestFilePart(accepted);
 					partDigester.processDigester(filePart);
 					partDigester.finalizeDigester(filePart);
 				} else {
@@ -256,7 +254,9 @@ public class UploadServlet
 							   				"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/"+
 							   				"class");
 			
-			partDigesterProperties = 
+			// Contiene las propiedades cargadas del part-digester (de cada peticion)
+			// Estas propiedades se configuran en el fichero de propiedades de la aplicacion
+			Properties partDigesterProperties = 
 					XMLProperties.getProperties(appCode,
 					   						    "uploadServlet/digesters/digester[@id='"+partDigesterID+"']/"+
 					   						    "config");

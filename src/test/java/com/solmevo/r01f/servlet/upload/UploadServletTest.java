@@ -113,6 +113,8 @@ class UploadServletTest {
 		assertEquals("500", answer[0]);
 		assertTrue(answer[1].contains("La clave de acceso no es v"), answer[1]);
 		assertTrue(RecordingDigester.events.contains("finalize a.txt"));
+		// con la password mala el fichero no llega al digester
+		assertFalse(RecordingDigester.events.toString().contains("file "), RecordingDigester.events.toString());
 		assertEquals("302", post("/secured", new String[] {"passwd", "secreto"}, new String[] {"file", "a.txt", "text/plain", "x"})[0]);
 		// el digester del parametro de inicio del servlet tambien limita los tipos mime
 		assertTrue(post("/secured", new String[] {"passwd", "secreto"}, new String[] {"file", "a.exe", "application/x-msdownload", "MZ"})[1].contains("NO esta permitido"));
@@ -155,5 +157,14 @@ class UploadServletTest {
 		verify(trim).setBlob(1, blob);
 		verify(conx).commit();
 		verify(conx).close();
+
+		// si falla la escritura del BLOB se cierra la conexion sin commit
+		when(blob.getBinaryOutputStream()).thenReturn(new OutputStream() {
+			public void write(int b) throws java.io.IOException { throw new java.io.IOException("ORA-1"); }
+		});
+		assertEquals("500", post("/upload?digesterID=db", new String[] {"OID", "7"}, new String[] {"file", "a.txt", "text/plain", "x"})[0]);
+		verify(conx).rollback();
+		verify(conx, times(2)).close();
+		verify(conx, times(1)).commit();
 	}
 }

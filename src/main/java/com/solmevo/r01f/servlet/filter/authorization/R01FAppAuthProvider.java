@@ -67,7 +67,7 @@ public class R01FAppAuthProvider
 			R01FOrgNodeCtx entidad = new R01FOrgNodeCtx(appSession.getOrganizacion(), "EJIE", "EJIE", null);
 			R01FOrgNodeCtx dpto = new R01FOrgNodeCtx(appSession.getGrupo(), "Proyectos", "Proyectos", entidad);
 			R01FOrgNodeCtx unidad = new R01FOrgNodeCtx(appSession.getUnidad(), "DOMA", "DOMA", dpto);
-			R01FUserCtx user = new R01FUserCtx(appSession.getUIDSession(), appSession.getPersona(), userAttrs, entidad);
+			R01FUserCtx user = new R01FUserCtx(appSession.getUIDSession(), appSession.getPersona(), userAttrs, unidad);
 			Map<String,String> authAttrs = new HashMap<String,String>();
 			// authorize reads appCode back from these attributes.
 			authAttrs.put("appCode", appCode);
@@ -187,7 +187,7 @@ public class R01FAppAuthProvider
 				}
 
 	
-				R01FLog.to("r01f.auth").fine(new StringBuffer("Nuevo recurso: ")
+				if (resourceCtx != null) R01FLog.to("r01f.auth").fine(new StringBuffer("Nuevo recurso: ")
 														.append(resourceCtx.getOID())
 														.toString());
 			}

@@ -119,6 +119,7 @@ public class R01FAuthFilterUtils {
                 } catch (Throwable th) {
                     th.printStackTrace(System.out);
                     R01FLog.to("r01m.security").severe("NO se ha podido inicializar el provider. Error en la llamada a init: " + th.getMessage());
+                    throw new ReflectionException("NO se ha podido inicializar el provider de autorizacion (" + cfgProvider.getClassName() + "): " + th.getMessage(), th);
                 }
             }
 

@@ -73,13 +73,15 @@ public class R01FAuthServletFilter implements Filter {
         R01FLog.to("r01f.auth").info("\n\n\n\n>>>>>>>>>> Inicio: Filtro de Autorizacion >>>>>>>>>>>>>>>>>>>>>>");
        
     	// //////////////////////////////////////////////////////////
-        // Comprobar si se ha solicitado recargar los datos de security
+        // Comprobar si se ha solicitado recargar los datos de security (solo desde la propia maquina)
         // ///////////////////////////////////////////////////////////
         String reqParam = request.getParameter("r01fReload");
-        if (reqParam != null && reqParam.equalsIgnoreCase("true"))  {
+        if (reqParam != null && reqParam.equalsIgnoreCase("true") && java.net.InetAddress.getByName(request.getRemoteAddr()).isLoopbackAddress())  {
 			R01FLog.to("r01f.auth").warning("**** REINICIALIZANDO properties... *****");
+			synchronized(R01FAuthServletFilter.class) {
 			XMLProperties.reload();
 			_appCfgs = null;
+			}
 			((HttpServletRequest)request).getSession(false);
 		}
 
@@ -90,6 +92,7 @@ public class R01FAuthServletFilter implements Filter {
         R01FAuthCfg authCfg = new R01FAuthCfg(); // xml properties de autorización para el usuario
         
          // Si hay una configuración cargada para la aplicación, recoger de aquí
+        synchronized(R01FAuthServletFilter.class) {
         if (_appCfgs != null	&& _appCfgs.get(appCode) != null) {
         		R01FLog.to("r01f.auth").info(">>>>> R01FAuthServletFilter.doFilter --> Configuraciones ya estan cargadas: " + _appCfgs.size() + " ==> " + _appCfgs.toString());
         }
@@ -100,6 +103,7 @@ public class R01FAuthServletFilter implements Filter {
             _appCfgs.put(appCode,authCfg);
          }
         authCfg = (R01FAuthCfg)_appCfgs.get(appCode);
+        }
         
         if (authCfg == null) {
         		throw new ServletException("No se ha podido cargar la configuracion de autorizacion para la aplicacion '" + appCode + "'. Revisa la seccion <authorization> del fichero '" + appCode + ".properties.xml'");
@@ -193,6 +197,7 @@ public class R01FAuthServletFilter implements Filter {
 												}
 				
 				            	// salir del contexto actual y funcionar con el codigo de la página de login
+				            	if (loginPage == null) res.sendError(HttpServletResponse.SC_FORBIDDEN,"El filtro de seguridad R01F NO ha permitido el acceso al recurso: no hay pagina de login");
 				            	return;
 			        }
 		  }
@@ -238,8 +243,8 @@ public class R01FAuthServletFilter implements Filter {
 			  authCtx = new R01FAuthCtx(true,new R01FUserCtx(),null,new Date(),null); 
         }
                        
-        // Guardar el contexto de autorizacion en la session
-		if (authCfg.useSession)	{
+        // Guardar el contexto de autorizacion en la session (el anonimo de un acceso ALLOW no se guarda)
+		if (authCfg.useSession && !authCfg.override && targetCfg.kind == R01FTargetCfg.RESTRICT_KIND)	{
 			HttpSession ses = req.getSession(true);
         	ses.setAttribute("R01FAuthCtx",authCtx);
 		}

@@ -12,6 +12,10 @@ public class LoginProvider extends R01FBaseAuthProvider {
 	public static int contexts = 0;
 	public static int authorizations = 0;
 
+	public void init(java.util.Properties initParams) {
+		super.init(initParams);
+		if ("true".equals(initParams.getProperty("initFails"))) throw new IllegalStateException("init");
+	}
 	public R01FAuthCtx getContext(R01FAuthCfg authCfg) {
 		contexts++;
 		String user = _request.getParameter("user");

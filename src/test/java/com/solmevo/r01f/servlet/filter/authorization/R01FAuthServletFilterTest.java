@@ -1,6 +1,7 @@
 package com.solmevo.r01f.servlet.filter.authorization;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.*;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -38,7 +39,7 @@ class R01FAuthServletFilterTest {
 	static void start() throws Exception {
 		System.setProperty("r01f.xlnets.data", "src/test/resources/xlnets-test.xml");
 		jetty = new JettyServer();
-		for (String app : new String[] {"r01fauth", "r01fauthLogin", "r01fauthOverride", "r01fauthBad", "r01fauthNoLogin"}) {
+		for (String app : new String[] {"r01fauth", "r01fauthLogin", "r01fauthOverride", "r01fauthBad", "r01fauthNoLogin", "r01fauthInit"}) {
 			FilterHolder filter = jetty.context.addFilter(R01FAuthServletFilter.class, "/" + app + "/*", java.util.EnumSet.of(DispatcherType.REQUEST));
 			filter.setInitParameter("appCode", app);
 		}
@@ -63,6 +64,49 @@ class R01FAuthServletFilterTest {
 		assertTrue(noTarget[1].contains("NO ha verificado ning"), noTarget[1]);
 		assertTrue(jetty.get("/r01fauthBad/x")[1].contains("No se ha configurado el provider de autorizacion"));
 		assertEquals("OK true null", jetty.get("/r01fauthOverride/secure")[1]);
+		// un recurso de tipo desconocido no impide autorizar los demas
+		assertEquals("200", jetty.get("/r01fauth/mixed")[0]);
+		// si falla el init del provider no se usa
+		assertEquals("500", jetty.get("/r01fauthInit/x?user=ana")[0]);
+	}
+
+	static String[] getWithCookie(String path, String cookie) throws Exception {
+		HttpURLConnection conx = (HttpURLConnection)new URL(jetty.url(path)).openConnection();
+		if (cookie != null) conx.setRequestProperty("Cookie", cookie);
+		int code = conx.getResponseCode();
+		String setCookie = conx.getHeaderField("Set-Cookie");
+		return new String[] {String.valueOf(code), code == 200 ? new String(conx.getInputStream().readAllBytes()) : "",
+							 setCookie != null ? setCookie.split(";")[0] : cookie};
+	}
+
+	@Test
+	void anAllowedPageKeepsTheSessionContext() throws Exception {
+		String[] func = getWithCookie("/r01fauth/func", null);
+		assertEquals("OK false Usuario de prueba", func[1]);
+		assertEquals("OK true null", getWithCookie("/r01fauth/public/page", func[2])[1]);
+		assertEquals("OK false Usuario de prueba", getWithCookie("/r01fauth/func", func[2])[1]);
+		assertEquals("403", getWithCookie("/r01fauth/denied", func[2])[0]);
+	}
+
+	@Test
+	void reloadsTheConfigurationOnlyForLocalRequests() throws Exception {
+		javax.servlet.FilterConfig config = mock(javax.servlet.FilterConfig.class);
+		when(config.getInitParameter("appCode")).thenReturn("r01fauthOverride");
+		R01FAuthServletFilter filter = new R01FAuthServletFilter();
+		filter.init(config);
+		try (com.solmevo.r01f.LogCapture log = new com.solmevo.r01f.LogCapture("r01f.auth")) {
+			for (String addr : new String[] {"192.0.2.10", "127.0.0.1"}) {
+				HttpServletRequest req = mock(HttpServletRequest.class);
+				when(req.getParameter("r01fReload")).thenReturn("true");
+				when(req.getRemoteAddr()).thenReturn(addr);
+				when(req.getServerName()).thenReturn("localhost");
+				when(req.getRequestURI()).thenReturn("/secure");
+				javax.servlet.FilterChain chain = mock(javax.servlet.FilterChain.class);
+				filter.doFilter(req, mock(HttpServletResponse.class), chain);
+				verify(chain).doFilter(any(), any());
+				assertEquals(addr.startsWith("127"), log.all().contains("REINICIALIZANDO"), addr);
+			}
+		}
 	}
 
 	@Test
@@ -98,7 +142,8 @@ class R01FAuthServletFilterTest {
 		R01FAuthCtx ctx = provider.getContext(cfg);
 		assertEquals("S-1", ctx.user.uid);
 		assertEquals("12345678Z", ctx.user.attributes.get("DNI"));
-		assertEquals("ORG", ctx.user.orgNode.oid);
+		assertEquals("UNI", ctx.user.orgNode.oid);
+		assertEquals("ORG", ctx.user.orgNode.parent.parent.oid);
 		assertNotNull(ctx.getProfile("perfilA"));
 
 		R01FTargetCfg objTarget = cfg.getTargets().get(".*/obj");
