@@ -87,7 +87,7 @@ public class MailComposer {
     						String messageText, 
     						String [] attachListFileNames )
     throws AddressException, MessagingException {
-    	boolean debug = false;
+    	boolean debug = "true".equals(this._debug);
 
     	if (StringUtils.isEmptyString(this._smtpHost)) {
             throw new MessagingException ("NO se puede enviar el mensaje JavaMail: NO se ha especificado el servidor SMTP");
@@ -205,7 +205,7 @@ public class MailComposer {
 									final String subject,
 									final String messageContentType,
 									final String messageText,
-									final String[] attachListFileNames) {
+									final String[] attachListFileNames) throws MessagingException {
         
 		Map parametersToPost = new HashMap();
 		parametersToPost.put("from",from);
@@ -227,14 +227,16 @@ public class MailComposer {
                 try{
                 	inputStream = new FileInputStream(attachListFileNames[i]);
                 } catch (FileNotFoundException e) {
-                	e.printStackTrace();
+                	throw new MessagingException("NO se puede enviar el mensaje: NO existe el fichero adjunto " + attachListFileNames[i], e);
                 }
                 
                 byte[] bytes = null;
 				try {
 					bytes = IOUtils.toByteArray(inputStream);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new MessagingException("NO se puede enviar el mensaje: error al leer el fichero adjunto " + attachListFileNames[i], e);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
 				}
 				
     			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
@@ -249,7 +251,7 @@ public class MailComposer {
         try {
         	httpClient.sendPostHttpCall();
         } catch (IOException e) {
-       	 e.printStackTrace();
+       	 throw new MessagingException("NO se ha podido enviar el mensaje por el proxy: " + e, e);
         }
 	}
 }

@@ -270,8 +270,8 @@ public abstract class BaseNetRequest {
 	 * @param value
 	 *            valor del par?metro. Este valor puede ser un tipo String o un InputStream
 	 * @return el valor anterior del par?metro en caso de que ya existiera un
-	 *         par?metro con el mismo nombre, en caso contrario se devuelve
-	 *         <em>null</em>
+	 *         par?metro con el mismo nombre, en caso contrario (o si no era un
+	 *         String) se devuelve <em>null</em>
 	 */
 	public String putParameter(final String name, final Object value) {
 		if (_parameters == null) {
@@ -279,7 +279,8 @@ public abstract class BaseNetRequest {
 		}
 		// A second put with the same name replaces the earlier value. Null values are kept but
 		// skipped when the body is built.
-		return (String) _parameters.put(name, value);
+		final Object previous = _parameters.put(name, value);
+		return (previous instanceof String) ? (String) previous : null;
 	}
 
 	/**
@@ -499,8 +500,8 @@ public abstract class BaseNetRequest {
 				String destinationHost = (new URL(_targetURL)).getHost();
 				this.setHeader("host", destinationHost);
 				
-				// Version JDK
-				if (jdkVersionHigher5) {
+				// Version JDK (desde Java 9 la version ya no empieza por "1.")
+				if (jdkVersionHigher5 || !jdkVersion.startsWith("1.")) {
 					// Verificar si se ha configurado el Bug
 					String restrictedHostsActivateProperty = System.getProperty("sun.net.http.allowRestrictedHeaders");
 					boolean restrictedHostsActivate = false;
@@ -654,9 +655,9 @@ public abstract class BaseNetRequest {
 	/**
 	 * Writes each non-null parameter as a multipart part. InputStream values become file parts,
 	 * and any other value is cast to String. The body ends with the closing marker "--*****--".
-	 * Exceptions are only printed, and the caller still flushes and reads the response.
+	 * Any error is printed and thrown as IOException, so no response is read for a broken body.
 	 */
-	public void writeToDataOutputStream(DataOutputStream dos){
+	public void writeToDataOutputStream(DataOutputStream dos) throws IOException {
 
 		try {
 
@@ -689,6 +690,7 @@ public abstract class BaseNetRequest {
 			dos.writeBytes("--*****" + "--" + "\r\n");			
 		} catch (Exception ueEx) {
 			ueEx.printStackTrace();
+			throw new IOException("Error al escribir el cuerpo multipart: " + ueEx, ueEx);
 		}
 	}
 	
@@ -697,6 +699,7 @@ public abstract class BaseNetRequest {
 	 * capped at 1024*1024 = 1048576 bytes per chunk.
 	 */
 	public static void writeParamToDataOutputStream(DataOutputStream dos,String name, String value)
+		throws IOException
 	{
 		
 		InputStream fileInputStream = null;
@@ -739,6 +742,7 @@ public abstract class BaseNetRequest {
 		} catch (IOException ioe) {
 
 			System.out.println("From ServletCom CLIENT REQUEST:" + ioe );
+			throw ioe;
 		} finally {
 			if (fileInputStream != null) {
 				try {
@@ -755,6 +759,7 @@ public abstract class BaseNetRequest {
 	 * consumed.
 	 */
 	public static void writeFileToDataOutputStream(DataOutputStream dos,String name, InputStream fileInputStream)
+		throws IOException
 	{
 	    String exsistingFileName = name + ".xml";
 	    
@@ -773,18 +778,16 @@ public abstract class BaseNetRequest {
 		    		    
 		    int bytesAvailable = fileInputStream.available();
 			
-			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			// available() puede dar menos de lo que queda: se lee hasta el final del stream
+			int bufferSize = Math.max(Math.min(bytesAvailable, maxBufferSize), 8192);
 			byte[] buffer = new byte[bufferSize];
 			
 			// read file and write it into form...
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			
-			// Copying stops as soon as available() reports 0 or a read returns no bytes.
-			while (bytesRead > 0)
+			while (bytesRead != -1)
 			{		
 			    dos.write(buffer, 0, bytesRead);	
-			    bytesAvailable = fileInputStream.available();	
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);	
 			}
 		    dos.writeBytes(lineEnd);
@@ -795,6 +798,7 @@ public abstract class BaseNetRequest {
 		} catch (IOException ioe) {
 
 			System.out.println("From ServletCom CLIENT REQUEST:" + ioe );
+			throw ioe;
 		} finally {
 			if (fileInputStream != null) {
 				try {
@@ -807,7 +811,8 @@ public abstract class BaseNetRequest {
 	
 	/**
 	 * Fills jdkVersion and jdkVersionHigher5. Any parsing failure is ignored, and the flag stays
-	 * false.
+	 * false. From Java 9 on the second number is "0" or missing, so the flag stays false and
+	 * HttpsRequest keeps its javax.net.ssl branch; _setHostHeader checks the version itself.
 	 */
 	private void _obtainVersionInfo() {
 		

@@ -106,7 +106,7 @@ public class Test1
 
 
     	try {
-    		System.setProperty("java.net.debug","all");
+    		System.setProperty("javax.net.debug","all");
     		
     		HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);	
     		req.setTimeout( (long) 200000);
@@ -180,7 +180,7 @@ public class Test1
 
 
     	try {
-    		System.setProperty("java.net.debug","all");
+    		System.setProperty("javax.net.debug","all");
     		HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);	
     		req.setTimeout( (long) 200000);
     		if (proxyUser!= null && proxyPwd != null){
@@ -216,10 +216,13 @@ public class Test1
         // Printed before the body is read, so a failure while reading still follows an OK line.
         System.out.println(llamada + ": " + url + ": " + "Connection OK");
         // Se consume la respuesta completa sin mostrarla
+        try {
         while ((inputLine = reader.readLine()) != null){
         }
-        // Closing the reader also closes the stream it wraps.
+        } finally {
+        // Closing the reader also closes the stream it wraps, also when a read fails.
         reader.close();    	
+        }
     	
     }    
     

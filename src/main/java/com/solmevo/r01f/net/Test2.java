@@ -61,25 +61,25 @@ public class Test2
 			URLConnection urlc = urlWrapped.openConnection();
 			R01FLog.to("r01f.test").fine(urlc.getClass().getName());
 			if(proxyHost != null) {
-				// Both branches cast to the same legacy class. If urlc is some other type, the
-				// second cast throws and the outer catch handles it.
+				// A connection of another type gets the tunnel through its own setSSLSocketFactory.
 				if(urlc instanceof HttpsURLConnection) {
 					R01FLog.to("r01f.test").fine("instanceof com.sun.net.ssl.HttpsURLConnection !!!!!!!!");
 					((HttpsURLConnection)urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW));
 				}
 				else {
 					R01FLog.to("r01f.test").fine("Default!!!!");
-					((HttpsURLConnection)urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW));
+					urlc.getClass().getMethod("setSSLSocketFactory", new Class[] {javax.net.ssl.SSLSocketFactory.class}).invoke(urlc, new Object[] {new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW)});
 					R01FLog.to("r01f.test").fine("Otro");
 				}
 			}
 
 			// Basic proxy credentials are "user:password" in Base64. For example, "a:b" encodes to
-			// "YTpi", giving "Basic YTpi". getBytes uses the platform charset.
+			// "YTpi", giving "Basic YTpi". getBytes uses the platform charset. Over https they go
+			// only in the tunnel's CONNECT, never inside the encrypted request to the server.
 			Base64.Encoder encoder = Base64.getEncoder();
 			String authString = proxyUser + ":" + proxyPW;
 			String authStringEncoded = encoder.encodeToString(authString.getBytes());
-			urlc.setRequestProperty("Proxy-Authorization", "Basic " + authStringEncoded);
+			if (!(urlc instanceof HttpsURLConnection)) urlc.setRequestProperty("Proxy-Authorization", "Basic " + authStringEncoded);
 
 			// A read-only request: no body is sent and the response is read.
 			urlc.setDoOutput(false);
@@ -100,14 +100,16 @@ public class Test2
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
 			String inputLine = null;
 			R01FLog.to("r01f.test").fine("OK");
+			try {
 			while ((inputLine = in.readLine()) != null){
 				R01FLog.to("r01f.test").fine(inputLine);
 
 			}
-
-			// Closing is also releases the reader, which is never closed itself.
+			} finally {
+			// Closing the stream also releases the reader, also when a read fails.
 			if (is != null) {
 				is.close();
+			}
 			}
 
 		} catch (Exception ex){

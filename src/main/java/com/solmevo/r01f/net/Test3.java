@@ -51,11 +51,14 @@ public class Test3 {
 		R01FLog.to("r01f.test").fine("Connection OK");
 		// Each line goes to both stdout and the r01f.test log. readLine drops the line
 		// terminators.
+		try {
 		while ((inputLine = reader.readLine()) != null) {
 			System.out.println(inputLine);
 			R01FLog.to("r01f.test").fine(inputLine);
 		}
+		} finally {
 		reader.close();
+		}
 		R01FLog.to("r01f.test").fine("---Fin---");
 		System.out.println("Connection OK after while: Close");
 	}
@@ -85,7 +88,7 @@ public class Test3 {
 	}
 	public static void _test_HTTPS_Proxy(final String url,final String proxyHost,final String proxyPort,
 						 	 final String proxyUser,final String proxyPwd) throws IOException {
-		System.setProperty("java.net.debug", "all");
+		System.setProperty("javax.net.debug", "all");
 		HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);
 		if (proxyUser != null && proxyPwd != null) req.setProxyAuthorization(proxyUser,proxyPwd);
 		InputStream is = req.sendUsingPost();
@@ -108,8 +111,8 @@ public class Test3 {
 		String proxyUsr = null;
 		String proxyPwd = null;
 		
-		// Everything below, including the send, runs only when the proxy node exists. Without it,
-		// no request is made.
+		// The proxy settings are read only when the proxy node exists. Without it, the request
+		// is sent directly.
 		if (XMLProperties.getPropertyNode("p12j","accesoEntidadFinanciera/proxy" ) != null) {
 			String proxyRequired = XMLProperties.getProperty("p12j","accesoEntidadFinanciera/proxy/@required");
 			R01FLog.to("r01f.test").fine("proxyRequired =" + proxyRequired);
@@ -136,12 +139,11 @@ public class Test3 {
 				}
 				
 			}
-		
-			// This is reached whenever the proxy node exists, whether or not a proxy was actually
-			// configured.
-			InputStream is = httpClient.sendPostHttpCall();
-			_doLog(is);
 	 	}
+		
+		// This is reached whether or not a proxy was configured.
+		InputStream is = httpClient.sendPostHttpCall();
+		_doLog(is);
 	}
 	/**
 	 * Reads the whole response line by line. Closing the reader also closes the given stream. A
@@ -153,11 +155,14 @@ public class Test3 {
 		String inputLine = null;
 		System.out.println("Connection OK");
 		R01FLog.to("r01f.test").fine("Connection OK");
+		try {
 		while ((inputLine = reader.readLine()) != null) {
 			System.out.println(inputLine);
 			R01FLog.to("r01f.test").fine(inputLine);
 		}
+		} finally {
 		reader.close();
+		}
 		R01FLog.to("r01f.test").fine("---Fin---");
 		System.out.println("Connection OK after while: Close");
 	}

@@ -28,8 +28,16 @@ class MailComposerTest {
 		try {
 			File attach = new File(tmp, "adjunto.txt");
 			Files.writeString(attach.toPath(), "contenido");
-			new MailComposer("127.0.0.1", false).sendMessage("de@r01f.org", "a@r01f.org;b@r01f.org", "c@r01f.org", "o@r01f.org",
+			java.io.PrintStream out = System.out;
+			java.io.ByteArrayOutputStream debug = new java.io.ByteArrayOutputStream();
+			System.setOut(new java.io.PrintStream(debug));
+			try {
+			new MailComposer("127.0.0.1", true).sendMessage("de@r01f.org", "a@r01f.org;b@r01f.org", "c@r01f.org", "o@r01f.org",
 					"Asunto", MailComposer.CONTENT_TYPE_HTML, "<b>hola</b>", new String[] {attach.getPath()});
+			} finally {
+				System.setOut(out);
+			}
+			assertTrue(debug.toString().contains("DEBUG SMTP"));
 			assertTrue(smtp.waitForIncomingEmail(5000, 4));
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(4, received.length);
@@ -62,6 +70,13 @@ class MailComposerTest {
 
 			composer.sendMessage("de@r01f.org", "a@r01f.org", "Sin", MailComposer.CONTENT_TYPE_TEXT, "texto", null);
 			assertTrue(LocalServers.lastRequest.contains("subject=Sin") && LocalServers.lastRequest.contains("numFiles=0"));
+
+			// un adjunto que no existe o una pasarela que no contesta son errores
+			MessagingException ex = assertThrows(MessagingException.class, () -> composer.sendMessage("de@r01f.org", "a@r01f.org", "Asunto",
+					MailComposer.CONTENT_TYPE_TEXT, "texto", new String[] {new File(tmp, "no.txt").getPath()}));
+			assertTrue(ex.getMessage().contains("no.txt"), ex.getMessage());
+			gateway.stop(0);
+			assertThrows(MessagingException.class, () -> composer.sendMessage("de@r01f.org", "a@r01f.org", "Sin", MailComposer.CONTENT_TYPE_TEXT, "texto", null));
 		} finally {
 			proxy.server.close();
 			gateway.stop(0);

@@ -68,6 +68,27 @@ class HttpClientTest {
 		assertEquals("--*****\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nvalor\r\n"
 				+ "--*****\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"doc.xml\"\r\n\r\n<a/>\r\n"
 				+ "--*****--\r\n", body);
+
+		// un stream cuyo available() no dice lo que queda se envia entero
+		client = new HttpClient(base + "/multi", params("doc", new ByteArrayInputStream("<b/>".getBytes()) {
+			public int available() { return 0; }
+		}));
+		client.setContentType(HttpClient.MULTIPART_FORM_DATA_FILES_CONTENT_TYPE);
+		read(client.sendPostHttpCall());
+		assertTrue(LocalServers.lastRequest.contains("filename=\"doc.xml\"\r\n\r\n<b/>\r\n"), LocalServers.lastRequest);
+		// un parametro que no se puede escribir o leer es un error, no un cuerpo a medias
+		client = new HttpClient(base + "/multi", params("n", Integer.valueOf(1)));
+		client.setContentType(HttpClient.MULTIPART_FORM_DATA_FILES_CONTENT_TYPE);
+		assertThrows(IOException.class, client::sendPostHttpCall);
+		client = new HttpClient(base + "/multi", params("doc", new InputStream() {
+			public int read() throws IOException { throw new IOException("disco"); }
+		}));
+		client.setContentType(HttpClient.MULTIPART_FORM_DATA_FILES_CONTENT_TYPE);
+		assertThrows(IOException.class, client::sendPostHttpCall);
+		// un parametro que ya tenia un stream se puede cambiar
+		HttpRequest request = new HttpRequest(base + "/multi");
+		request.putParameter("doc", new ByteArrayInputStream(new byte[0]));
+		assertNull(request.putParameter("doc", "x"));
 	}
 
 	@Test
@@ -117,9 +138,17 @@ class HttpClientTest {
 			assertTrue(head.startsWith("GET " + base + "/p?a=1 HTTP/1.1\r\n"), head);
 			assertTrue(head.contains("\r\nhost: 127.0.0.1\r\n") || head.contains("\r\nHost: 127.0.0.1\r\n"), head);
 			assertTrue(head.contains("Proxy-Authorization: Basic dTpw\r\n"), head);
+			// sin -Dsun.net.http.allowRestrictedHeaders=true se avisa de que la cabecera Host se pierde
+			String allow = System.clearProperty("sun.net.http.allowRestrictedHeaders");
+			try (com.solmevo.r01f.LogCapture log = new com.solmevo.r01f.LogCapture("r01f.util")) {
+				read(client.sendGetHttpCall());
+				assertTrue(log.all().contains("7022056"), log.all());
+			} finally {
+				System.setProperty("sun.net.http.allowRestrictedHeaders", allow);
+			}
 
 			assertEquals("OK POST", read(client.sendPostHttpCall()));
-			assertTrue(proxy.heads.get(1).startsWith("POST " + base + "/p HTTP/1.1\r\n"));
+			assertTrue(proxy.heads.get(2).startsWith("POST " + base + "/p HTTP/1.1\r\n"));
 			assertTrue(LocalServers.lastRequest.endsWith("\n\na=1"));
 		} finally {
 			proxy.server.close();
