@@ -100,6 +100,8 @@ public class DirectoryExtractor {
 		    File currDir = (File)pendingDirectories.get(0);
 		    pendingDirectories.remove(0);
 		    File[] files = currDir.listFiles();
+		    // A directory that cannot be listed (unreadable or removed) is skipped.
+		    if (files == null) continue;
 
 		    // The filter only decides what is added. Every subdirectory is queued for descent even
 		    // when the filter rejects it. A file the filter rejects falls through to the
@@ -118,7 +120,8 @@ public class DirectoryExtractor {
 		        if (includeDirectories) {
 		          if (filter.accept(currentFile))  results.add(currentFile);
 		        }
-		        pendingDirectories.add(currentFile);
+		        // A symbolic link is not followed, so a link to an ancestor cannot loop the walk.
+		        if (!java.nio.file.Files.isSymbolicLink(currentFile.toPath())) pendingDirectories.add(currentFile);
 
 		      }
 		    }

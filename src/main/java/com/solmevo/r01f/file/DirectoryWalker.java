@@ -181,10 +181,14 @@ implements Iterator {
 		_startingDirectory = startingDirectory;
 		File startingDir = new File(_startingDirectory);
 		if (!(startingDir.exists() && startingDir.isDirectory())) throw new IllegalArgumentException("El directorio " + _startingDirectory + " no existe o no es un directorio");
-		// Each call discards any previous walk stack and lists the new root at once. The root gets
-		// no entering event, only an exiting one once it is exhausted.
+		// Each call discards any previous walk (stack, read-ahead item and pending events) and lists
+		// the new root at once. The root gets no entering event, and its exiting event is queued
+		// but not delivered (see hasNext).
+		boolean restart = (_dirStack != null);
 		_dirStack = new LinkedList();
+		_events.clear();
 		_processDir(startingDir);
+		if (restart) _nextFile = _walk();
 	}
 	/**
 	 * Devuelve el directorio inicial
@@ -212,6 +216,9 @@ implements Iterator {
 	 * @return
 	 */
 	public boolean hasNext() {
+		// Al terminar se disparan los eventos de salida que quedan, salvo el ultimo, el del directorio
+		// inicial (que tampoco tiene evento de entrada)
+		if (_nextFile == null) while (_events.size() > 1) ((WalkerEvent)_events.removeFirst()).throwEvent();
 		return _nextFile != null;
 	}
 	/**

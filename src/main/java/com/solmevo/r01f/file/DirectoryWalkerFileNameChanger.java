@@ -52,8 +52,8 @@ implements DirectoryWalkerEventListener {
 			String newFileName = "r59-" + theFile.getName().substring(4);
 			// Los ficheros del directorio inicial llegan antes de entrar en ningún directorio
 			File targetDir = _currDir != null ? _currDir : theFile.getParentFile();
-			theFile.renameTo(new File(targetDir,newFileName));
-			R01FLog.to("r01f.util").fine("El nuevo nombre del fichero es: " + newFileName);
+			if (theFile.renameTo(new File(targetDir,newFileName))) R01FLog.to("r01f.util").fine("El nuevo nombre del fichero es: " + newFileName);
+			else R01FLog.to("r01f.util").warning("NO se ha podido renombrar el fichero " + theFile.getPath() + " a " + newFileName);
 		}
 	}
 	/**

@@ -72,7 +72,7 @@ public abstract class FileCompressorUtils {
 		    buf.append(" ##########\r\n");
 		    buf.append("\r\n");
 
-		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		try {
 			ZipFile zf = new ZipFile(zipFilename, encoding);
 			Enumeration fileContents = zf.getEntries();
@@ -138,6 +138,7 @@ public abstract class FileCompressorUtils {
  	    String PATHSEPARATOR = File.separator; // Separador de directorios
 
 		ZipFile zipFile = new ZipFile(zipFileName,encoding);
+		try {
 		Enumeration entries = zipFile.getEntries();
 		// The canonical form resolves ".." and links, so the containment check below compares real
 		// locations.
@@ -189,7 +190,9 @@ public abstract class FileCompressorUtils {
 	            if (in != null) in.close();
 	        }
 	    }
+		} finally {
 	    if (zipFile != null) zipFile.close();
+		}
 	}
 	/**
 	 * Compactar en un fichero ZIP la lista de ficheros con cada full path
@@ -212,8 +215,11 @@ public abstract class FileCompressorUtils {
                 ZipArchiveEntry entry = new ZipArchiveEntry(currFile);
                 zipOutput.putArchiveEntry(entry);
                 FileInputStream currFileInputStream = new FileInputStream(currFile);
+                try {
                 IOUtils.copy(currFileInputStream, zipOutput);
+                } finally {
                 currFileInputStream.close();
+                }
                 zipOutput.closeArchiveEntry();
             }
         } finally {
@@ -245,8 +251,11 @@ public abstract class FileCompressorUtils {
                 ZipArchiveEntry entry = new ZipArchiveEntry( zipEntryPath + File.separator + new File(currFile).getName());
                 zipOutput.putArchiveEntry(entry);
                 FileInputStream currFileInputStream = new FileInputStream(currFile);
+                try {
                 IOUtils.copy(currFileInputStream, zipOutput);
+                } finally {
                 currFileInputStream.close();
+                }
                 zipOutput.closeArchiveEntry();
             }
         } finally {

@@ -189,9 +189,8 @@ public abstract class FileUtils {
 	public static void renameFile(final File srcFile, final File destFile) throws IOException {
 		// A missing source does nothing and the method returns normally.
 		if (srcFile.exists()) {
-			// The boolean returned by renameTo is not checked, so this method reports nothing
-			// about the outcome.
-			srcFile.renameTo(destFile);
+			// A rename that fails (another filesystem, the destination exists...) is an error.
+			if (!srcFile.renameTo(destFile)) throw new IOException("No se ha podido renombrar " + srcFile.getPath() + " a " + destFile.getPath());
 		}
 	}
 	
@@ -264,7 +263,13 @@ public abstract class FileUtils {
 		if (srcFile.isDirectory()) throw new IOException("Esta funcion solo copia ficheros, NO copia directorios!");
 		InputStream in = new FileInputStream(srcFile);
         // Without the append flag an existing destination is overwritten.
-        OutputStream out = new FileOutputStream(dstFile);
+        OutputStream out = null;
+        try {
+        	out = new FileOutputStream(dstFile);
+        } catch (IOException ioEx) {
+        	in.close();
+        	throw ioEx;
+        }
 
         try {
             byte[] buf = new byte[1024]; int len;
@@ -376,15 +381,18 @@ public abstract class FileUtils {
 	    // -1 means nothing matched; 0 means entries matched but no rename succeeded.
 	    if (files == null || files.isEmpty()) return -1;
 	    
-	    // Renombrar los ficheros que correspondan
+	    // Renombrar los ficheros que correspondan: del mas profundo al inicial, asi el contenido
+	    // de un directorio se renombra antes que el propio directorio
+	    List ordered = new ArrayList(files);
+	    java.util.Collections.reverse(ordered);
 	    int affectedFiles = 0;
-		for (Iterator it = files.iterator();it.hasNext();){
+		for (Iterator it = ordered.iterator();it.hasNext();){
 		    File currFile = (File) it.next();
 		    String filePath = currFile.getPath();
 		    String fileName = currFile.getName();
 		    String newFileName = StringUtils.replaceString(fileName,pattern,newPattern);
-		    // The new path is built by replacing the old name inside the full path string.
-		    String newFilePath = StringUtils.replaceString(filePath,fileName,newFileName);
+		    // The new path is the same folder with the new name (the folders of the path are not touched).
+		    String newFilePath = new File(currFile.getParentFile(),newFileName).getPath();
 		    if (DEBUG) R01FLog.getLogger("r01f.util").finest(new StringBuffer(filePath).append(" renamed to: ").append(newFilePath).toString());
 		    // Only successful renames are counted.
 		    if (currFile.renameTo(new File(newFilePath))) affectedFiles++;
@@ -431,35 +439,43 @@ public abstract class FileUtils {
 		    sb.setLength(0);
 			line = null;
 			
+			BufferedReader reader = null;
+			BufferedWriter out = null;
 			try {
 				
 			    FileInputStream fis = new FileInputStream (currFile);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+				reader = new BufferedReader(new InputStreamReader(fis));
 				while ((line = reader.readLine()) != null) {
-					// replaceAll treats pattern as a regular expression, and '$' and '\' in
-					// newPattern have special meaning.
-					line = line.replaceAll(pattern, newPattern);
-					sb.append(line);
+					// pattern and newPattern are plain text, not regular expressions.
+					String replacedLine = StringUtils.replaceString(line, pattern, newPattern);
+					sb.append(replacedLine);
 					// Every line is written back ending in "\n", so "\r\n" endings become "\n" and
 					// the file always ends with a newline.
 					sb.append("\n");
-					// A file counts as updated when newPattern appears after replacement,
-					// including where it was already present.
-					if (line.indexOf(newPattern) != -1) updated = true;
+					// A file counts as updated when some text was replaced.
+					if (!replacedLine.equals(line)) updated = true;
 				}
 			     reader.close();
 			    
-			    // The file is rewritten even when no line changed; both the reader and the writer
-			    // use the platform default charset.
-			    BufferedWriter out = new BufferedWriter(new FileWriter(currFile));
+			    // Only a file where something was replaced is rewritten; both the reader and the
+			    // writer use the platform default charset.
+			    if (updated) {
+			    out = new BufferedWriter(new FileWriter(currFile));
 			    out.write(sb.toString());
 			    out.close();    
+			    }
 			     
 			 } catch (FileNotFoundException fe) {
-					
+					// directories (and unreadable entries) are skipped
 		     } catch (IOException ioe) {
-		    		
-		     } 
+		    		// an error reading or writing a file is reported as -1
+		    		return -1;
+		     } finally {
+		    	 try {
+		    		 if (reader != null) reader.close();
+		    		 if (out != null) out.close();
+		    	 } catch (IOException ioe) { }
+		     }
 
 		    if (updated) {
 		    	
@@ -558,6 +574,7 @@ public abstract class FileUtils {
 				}
 
 			} while (c != -1);
+			fileIn.close();
 			
 		} catch(IOException ioExc) {
 			try {

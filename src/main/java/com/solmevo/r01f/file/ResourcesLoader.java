@@ -85,8 +85,11 @@ public abstract class ResourcesLoader {
 				if (file == null) throw new FileNotFoundException(new StringBuffer("No se puede localizar el fichero [").append(filePathName)
 																						      				   .append("] en el classpath!!!").toString());
 			} else {
-				// The File is built from the URL's path part as given, with no decoding.
+				// The File is built from the URL's path, decoded (%20 is a space...).
 				String urlFile = url.getFile();
+				try {
+					urlFile = url.toURI().getSchemeSpecificPart();
+				} catch (java.net.URISyntaxException usEx) { }
 				file = new File(urlFile);
 			}
 		} else throw new FileNotFoundException("El tipo de cargador de los ficheros NO es valido!!!");

@@ -37,10 +37,10 @@ public class TestSearch {
 			
 			if (params.areValid()) {			
 			
-				// The logger is stopped at the end of the normal path only. An exception thrown
-				// after start() goes to the catch block without reaching stop().
+				// The logger is stopped also when the search throws (finally below).
 				SimpleLogger logger = new SimpleFileLogger(params.getParam("-logFile"));
 				logger.start();
+				try {
 							
 				// The same listener and context map are shared by both modes. TextSearchLogger
 				// reads the "currentFile" entry from that context.
@@ -96,7 +96,9 @@ public class TestSearch {
 						R01FLog.to("r01f.test").fine(_composeHelpMsg());
 					}			
 				}
+				} finally {
 				logger.stop();
+				}
 				R01FLog.to("r01f.test").fine("FIN!!!!!");			
 			}
 			else {

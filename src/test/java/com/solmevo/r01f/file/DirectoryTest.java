@@ -36,7 +36,7 @@ class DirectoryTest {
 	}
 
 	@Test
-	void extractorWalksBreadthFirstThroughTheFilter() {
+	void extractorWalksBreadthFirstThroughTheFilter() throws Exception {
 		DirectoryExtractor ex = new DirectoryExtractor(root.getPath());
 		List all = names(ex.getFilesAndDirectories(new AllFilesFilter()));
 		assertEquals(7, all.size());
@@ -46,6 +46,12 @@ class DirectoryTest {
 		txt.sort(null);
 		assertEquals(Arrays.asList("a.txt", "c.txt", "r46-b.txt"), txt);
 		assertEquals(Arrays.asList(root.getName(), "S", "T"), names(ex.getDirectories(new AllFilesFilter())));
+
+		// un directorio que desaparece durante el recorrido se salta; un enlace no se sigue
+		java.nio.file.Files.createSymbolicLink(new File(root, "S/up").toPath(), root.toPath());
+		List walked = names(ex.getFilesAndDirectories(f -> !(f.getName().equals("T") && new File(f, "d.log").delete() && f.delete())));
+		assertEquals(Arrays.asList("S", "a.txt", "c.txt", "r46-b.txt", "up"), walked.subList(1, 6).stream().sorted().toList());
+		assertEquals(6, walked.size());
 
 		assertThrows(IllegalArgumentException.class, () -> new DirectoryExtractor(new File(root, "none").getPath()));
 		assertThrows(IllegalArgumentException.class, () -> new DirectoryExtractor(new File(root, "a.txt").getPath()));
@@ -72,7 +78,13 @@ class DirectoryTest {
 		assertEquals(Arrays.asList("S", "c.txt", "T"), items.subList(2, 5));
 		assertTrue(items.containsAll(Arrays.asList("a.txt", "r46-b.txt")));
 		assertEquals(Arrays.asList("+S", "fc.txt", "+T"), log.subList(2, 5));
+		// los eventos de salida que quedan tras el ultimo elemento tambien llegan
+		assertEquals(Arrays.asList("-T", "-S"), log.subList(log.size() - 2, log.size()));
 		assertThrows(java.util.NoSuchElementException.class, walker::next);
+		// otro directorio inicial empieza un recorrido nuevo
+		walker.setStartingDirectory(new File(root, "S").getPath());
+		assertEquals("c.txt", ((File)walker.next()).getName());
+		assertEquals("T", ((File)walker.next()).getName());
 		assertThrows(IllegalArgumentException.class, () -> new DirectoryWalker(new File(root, "a.txt").getPath()));
 	}
 
@@ -96,8 +108,14 @@ class DirectoryTest {
 			logger.removeHandler(h);
 		}
 		new File(root, "S/r46-e.txt").createNewFile();
-		DirectoryWalker walker = new DirectoryWalker(root.getPath(), new DirectoryWalkerFileNameChanger());
-		while (walker.hasNext()) walker.next();
+		new File(root, "S/r46-x.txt").createNewFile();
+		new File(root, "S/r59-x.txt/y").mkdirs();
+		try (com.solmevo.r01f.LogCapture log = new com.solmevo.r01f.LogCapture("r01f.util")) {
+			DirectoryWalker walker = new DirectoryWalker(root.getPath(), new DirectoryWalkerFileNameChanger());
+			while (walker.hasNext()) walker.next();
+			// un renombrado que falla no se da por hecho
+			assertTrue(log.all().contains("NO se ha podido renombrar el fichero") && !log.all().contains("es: r59-x.txt"), log.all());
+		}
 		assertTrue(new File(root, "r59-b.txt").exists());
 		assertFalse(new File(root, "r46-b.txt").exists());
 		assertTrue(new File(root, "S/r59-e.txt").exists());

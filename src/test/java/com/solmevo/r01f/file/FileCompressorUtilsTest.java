@@ -56,4 +56,16 @@ class FileCompressorUtilsTest {
 		assertTrue(ex.getMessage().contains("fuera de la ruta destino"));
 		assertFalse(new File(tmp, "evil.txt").exists());
 	}
+
+	@Test
+	void listsEntryTimesOnA24HourClock() throws Exception {
+		File zip = new File(tmp, "late.zip");
+		try (ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new FileOutputStream(zip))) {
+			ZipArchiveEntry entry = new ZipArchiveEntry("tarde.txt");
+			entry.setTime(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").parse("01/02/2020 15:30").getTime());
+			zos.putArchiveEntry(entry);
+			zos.closeArchiveEntry();
+		}
+		assertTrue(FileCompressorUtils.printContentsFromZipFile(zip.getPath()).toString().contains("01/02/2020 15:30"));
+	}
 }

@@ -55,6 +55,8 @@ class FileUtilsTest {
 		FileUtils.renameFile(text.getPath(), new File(text.getParentFile(), "renamed.txt").getPath());
 		assertTrue(new File(tmp, "other/dir/renamed.txt").exists());
 		assertFalse(text.exists());
+		// un renombrado que no se puede hacer es un error
+		assertThrows(java.io.IOException.class, () -> FileUtils.renameFile(saved, new File(tmp, "none/x.txt")));
 
 		assertTrue(FileUtils.delete(new File(tmp, "other")));
 		assertFalse(new File(tmp, "other").exists());
@@ -72,14 +74,24 @@ class FileUtilsTest {
 	@Test
 	void replacesTextInFileNamesAndContents() throws Exception {
 		write("r/old-a.txt", "old line\r\nother");
-		write("r/s/old-b.txt", "nothing");
-		assertEquals(2, FileUtils.replaceStrInFileNames("old", "new", new File(tmp, "r").getPath(), true));
+		write("r/s/old-b.txt", "no\r\nmatch");
+		write("r/old/old-c.txt", "c");
+		// el contenido de un directorio se renombra antes que el directorio
+		assertEquals(4, FileUtils.replaceStrInFileNames("old", "new", new File(tmp, "r").getPath(), true));
 		assertTrue(new File(tmp, "r/new-a.txt").exists());
 		assertTrue(new File(tmp, "r/s/new-b.txt").exists());
+		assertTrue(new File(tmp, "r/new/new-c.txt").exists());
 		assertEquals(-1, FileUtils.replaceStrInFileNames("zzz", "y", new File(tmp, "r").getPath(), true));
+		// un directorio por encima cuyo nombre contiene el del fichero no cambia
+		write("old-e.txt/r2/old-e.txt", "e");
+		assertEquals(1, FileUtils.replaceStrInFileNames("old", "new", new File(tmp, "old-e.txt/r2").getPath(), true));
+		assertTrue(new File(tmp, "old-e.txt/r2/new-e.txt").exists());
 
-		assertEquals(1, FileUtils.replaceStrInFiles("o.d", "NEW", new File(tmp, "r").getPath()));
+		// texto literal, no una expresion regular; un fichero sin cambios no se reescribe
+		assertEquals(0, FileUtils.replaceStrInFiles("o.d", "NEW", new File(tmp, "r").getPath()));
+		assertEquals(1, FileUtils.replaceStrInFiles("old", "NEW", new File(tmp, "r").getPath()));
 		assertEquals("NEW line\nother\n", read(new File(tmp, "r/new-a.txt")));
+		assertEquals("no\r\nmatch", read(new File(tmp, "r/s/new-b.txt")));
 	}
 
 	@Test

@@ -26,4 +26,19 @@ class ResourcesLoaderTest {
 		assertEquals(f, ResourcesLoader.getResourceFileAsFile(f.getPath()));
 		assertThrows(FileNotFoundException.class, () -> ResourcesLoader.getResourceFileAsStream(new File(tmp, "none").getPath()));
 	}
+
+	@Test
+	void findsClasspathResourcesInFoldersWithSpaces() throws Exception {
+		java.lang.reflect.Field loader = ResourcesLoader.class.getDeclaredField("RESOURCELOADER");
+		loader.setAccessible(true);
+		File res = new File(new File(ResourcesLoader.class.getResource("/r01ftest.properties.xml").toURI()).getParentFile(), "recurso con espacio.txt");
+		Files.writeString(res.toPath(), "r");
+		loader.setInt(null, 1);
+		try {
+			assertTrue(ResourcesLoader.getResourceFileAsFile("/recurso con espacio.txt").exists());
+		} finally {
+			loader.setInt(null, 0);
+			res.delete();
+		}
+	}
 }
