@@ -206,30 +206,38 @@ public class XMLPropertiesCustomizer {
 			  
 			  // sustituir las propiedades
 			  if (_theAppCode != null) _props.put("appCode",_theAppCode);
-			  // Single pass over the entries. Every `$[name]$` in a value is replaced by the value
-			  // of that name, taken as written (a `$` or `\` in it is not a group reference).
+			  // Every `$[name]$` in a value is replaced by the value of that name, taken as written
+			  // (a `$` or `\` in it is not a group reference). A value that still holds references is
+			  // left for a later pass, and the passes repeat while a value changes; references that
+			  // form a circle are left as written.
 			  Pattern p = Pattern.compile ("\\$\\[([^]]*)\\]\\$");
-			  Iterator it = _props.entrySet().iterator();
-			  while (it.hasNext()) {
-				  Map.Entry me = (Map.Entry)it.next();
-				  Matcher m = p.matcher ((String)me.getValue());
-				  StringBuffer replacedVar = new StringBuffer();
-				  while (m.find()) {
-					  String varName = m.group(1);
-					  // ¿hay un valor asociado a la variable?
-					  String varValue = _props.getProperty(varName);
-					  if (varValue != null) {
-						  m.appendReplacement(replacedVar,Matcher.quoteReplacement(varValue));
-					  } else {
-						  // A referenced name without a value aborts the whole load. The value
-						  // must come from the same XML or be appCode.
-						  throw new SAXException("La variable " + varName + " NO tiene valor!!!");
+			  boolean changed = true;
+			  while (changed) {
+				  changed = false;
+				  Iterator it = _props.entrySet().iterator();
+				  while (it.hasNext()) {
+					  Map.Entry me = (Map.Entry)it.next();
+					  Matcher m = p.matcher ((String)me.getValue());
+					  StringBuffer replacedVar = new StringBuffer();
+					  while (m.find()) {
+						  String varName = m.group(1);
+						  // ¿hay un valor asociado a la variable?
+						  String varValue = _props.getProperty(varName);
+						  if (varValue != null) {
+							  if (p.matcher(varValue).find()) varValue = m.group();
+							  m.appendReplacement(replacedVar,Matcher.quoteReplacement(varValue));
+						  } else {
+							  // A referenced name without a value aborts the whole load. The value
+							  // must come from the same XML or be appCode.
+							  throw new SAXException("La variable " + varName + " NO tiene valor!!!");
+						  }
 					  }
+					  m.appendTail(replacedVar);
+					  changed |= !replacedVar.toString().equals(me.getValue());
+					  // This only replaces the value of a key that already exists, so the
+					  // table's structure is unchanged and the open iterator stays valid.
+					  _props.setProperty((String)me.getKey(),replacedVar.toString());
 				  }
-				  m.appendTail(replacedVar);
-				  // This only replaces the value of a key that already exists, so the
-				  // table's structure is unchanged and the open iterator stays valid.
-				  _props.setProperty((String)me.getKey(),replacedVar.toString());
 			  }
 			  return _props;
 		  }

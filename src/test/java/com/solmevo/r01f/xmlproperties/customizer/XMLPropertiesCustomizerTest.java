@@ -41,6 +41,9 @@ class XMLPropertiesCustomizerTest {
 		Properties vars = customizer.parseVarsXMLFile(vars("<property name='a'><![CDATA[x$[b]$y]]></property><property name='b'>B</property>"));
 		assertEquals("xBy", vars.getProperty("a"));
 		assertTrue(customizer.composeVarsDebugInfo(vars).contains("a = xBy"));
+		// un valor que apunta a otro que aun tiene variables se resuelve entero
+		vars = new XMLPropertiesCustomizer("app", false).parseVarsXMLFile(vars("<property name='b'>$[appCode]$-base</property><property name='a1'>$[b]$/x</property>"));
+		assertEquals("app-base/x", vars.getProperty("a1"));
 		SAXException ex = assertThrows(SAXException.class, () -> customizer.parseVarsXMLFile(vars("<property name='a'>$[nada]$</property>")));
 		assertTrue(ex.getMessage().contains("nada"));
 	}
