@@ -20,7 +20,7 @@ public abstract class ResourcesLoader {
 	/**
 	 * FILESYSTEM unless the static initializer finds "CLASSPATH".
 	 */
-	private static int RESOURCELOADER = 0;
+	private static int RESOURCELOADER = RESOURCELOADER_FILESYSTEM;
 	
 	/**
 	 * Inicializador estático:
@@ -50,21 +50,16 @@ public abstract class ResourcesLoader {
 		// The path is used as given; a relative path resolves against the working directory.
 		if (RESOURCELOADER == RESOURCELOADER_FILESYSTEM) fileIS = new FileInputStream(filePathName);
 		else if (RESOURCELOADER == RESOURCELOADER_CLASSPATH) {
-			// The Class object is looked up on first use and then reused.
-			if (resourcesLoaderClass == null) resourcesLoaderClass = classForName("com.solmevo.r01f.file.ResourcesLoader");   
-			
 			// Class.getResourceAsStream resolves a name without a leading '/' relative to the
 			// package of this class. If the resource is not found, the same name is opened from
 			// disk.
-			fileIS = resourcesLoaderClass.getResourceAsStream(filePathName);
+			fileIS = ResourcesLoader.class.getResourceAsStream(filePathName);
 			// Si no esta en el classpath se intenta cargar del disco
 			if (fileIS == null) fileIS = new FileInputStream(filePathName);
 			if (fileIS == null) throw new FileNotFoundException("El tipo de cargador de los ficheros NO es valido!!!");
 		} else throw new FileNotFoundException("El tipo de cargador de los ficheros NO es valido!!!");
 		return fileIS;
 	}
-	static Class resourcesLoaderClass;
-	
 	/**
 	 * Obtiene el fichero como File
 	 * @param filePathName
@@ -76,9 +71,7 @@ public abstract class ResourcesLoader {
 		// No existence check is made; the File may point to nothing.
 		if (RESOURCELOADER == RESOURCELOADER_FILESYSTEM) file = new File(filePathName);
 		else if (RESOURCELOADER == RESOURCELOADER_CLASSPATH) {
-			if (resourcesLoaderClass == null) resourcesLoaderClass = classForName("com.solmevo.r01f.file.ResourcesLoader");   
-			
-			URL url = resourcesLoaderClass.getResource(filePathName);
+			URL url = ResourcesLoader.class.getResource(filePathName);
 			// A resource not found on the classpath falls back to a File built from the raw path.
 			if (url == null) {
 				if (file == null) file = new File(filePathName);
@@ -95,20 +88,5 @@ public abstract class ResourcesLoader {
 		} else throw new FileNotFoundException("El tipo de cargador de los ficheros NO es valido!!!");
 		return file;
 	}
-
-    /**
-     *  Carga una clase por su nombre; si no se encuentra lanza NoClassDefFoundError con la causa original
-     *
-     *  @param className Name of the class to retrieve
-     *  @return Class matching <code>className</code>
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The original ClassNotFoundException is kept as the cause of the error.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }  
     
 }

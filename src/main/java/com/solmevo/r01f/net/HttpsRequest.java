@@ -12,6 +12,8 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Properties;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Clase de gestion de Conecciones Https
  */
@@ -98,9 +100,7 @@ extends BaseNetRequest {
 				URL urlWrapped = new URL(url,url.toExternalForm(), streamHandler);
 				URLConnection urlConnWrapped = urlWrapped.openConnection();
 				Class[] argType = new Class[1]; 
-				// The SSLSocketFactory class is resolved once and cached in the static field; if
-				// it is missing, classLiteral throws NoClassDefFoundError rather than IOException.
-				argType[0] = (sslSocketFactoryClass == null) ? (sslSocketFactoryClass = classLiteral("javax.net.ssl.SSLSocketFactory")) : sslSocketFactoryClass;
+				argType[0] = SSLSocketFactory.class;
 
 				Object[] argValue = new Object[1]; 
 				argValue[0] = new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW);
@@ -124,7 +124,7 @@ extends BaseNetRequest {
 				if (isHttpsDefaultClassInstance(urlc.getClass())){
 
 					Class[] argType = new Class[1]; 
-					argType[0] = (sslSocketFactoryClass == null) ? (sslSocketFactoryClass = classLiteral("javax.net.ssl.SSLSocketFactory")) : sslSocketFactoryClass;
+					argType[0] = SSLSocketFactory.class;
 
 					Object[] argValue = new Object[1]; 
 					argValue[0] = new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW);
@@ -138,7 +138,7 @@ extends BaseNetRequest {
 
 				}else if(isSunClassInstance(urlc.getClass())){
 					Class[] argType = new Class[1]; 
-					argType[0] = (sslSocketFactoryClass == null) ? (sslSocketFactoryClass = classLiteral("javax.net.ssl.SSLSocketFactory")) : sslSocketFactoryClass;
+					argType[0] = SSLSocketFactory.class;
 
 					Object[] argValue = new Object[1]; 
 					argValue[0] = new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW);
@@ -162,7 +162,7 @@ extends BaseNetRequest {
 					URLConnection urlConnWrapped = urlWrapped.openConnection();
 
 					Class[] argType = new Class[1]; 
-					argType[0] = (sslSocketFactoryClass == null) ? (sslSocketFactoryClass = classLiteral("javax.net.ssl.SSLSocketFactory")) : sslSocketFactoryClass;
+					argType[0] = SSLSocketFactory.class;
 
 					Object[] argValue = new Object[1]; 
 					argValue[0] = new SSLTunnelSocketFactory(proxyHost, proxyPort, proxyUser, proxyPW);
@@ -323,28 +323,5 @@ extends BaseNetRequest {
 		} 
 
 	}
-
-
-	/**
-	 * Carga una clase por nombre, transformando la ausencia de la clase en NoClassDefFoundError
-	 */
-	static Class classLiteral(String className) {
-		// initCause keeps the original ClassNotFoundException as the cause of the error.
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
-	/**
-	 * Lazily filled cache. Concurrent first use at worst repeats the lookup, since forName returns
-	 * the same Class.
-	 */
-	static Class sslSocketFactoryClass;
-
-
-
 
 }

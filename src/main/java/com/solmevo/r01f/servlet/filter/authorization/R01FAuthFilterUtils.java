@@ -7,6 +7,7 @@ import com.solmevo.r01f.util.StringUtils;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,8 +88,6 @@ public class R01FAuthFilterUtils {
     }
     
 
-    static Class propertiesClass;
-
     /**
      * Constructor del proveedor de autorizacion. Hay que pasarle la request que esta
      * procesando el Filter para que lea en session la info de autenticacion que necesita
@@ -114,7 +113,7 @@ public class R01FAuthFilterUtils {
             if (cfgProvider.getInitParams() != null) {
                 try {
                     ReflectionUtils.invokeMethod(outProvider,"init", 
-                                                 new Class[] {(propertiesClass==null ? (propertiesClass=loadClass("java.util.Properties")) : propertiesClass)}, 
+                                                 new Class[] {Properties.class}, 
                                                  new Object[] {cfgProvider.getInitParams()});
                 } catch (Throwable th) {
                     th.printStackTrace(System.out);
@@ -133,14 +132,5 @@ public class R01FAuthFilterUtils {
         }
         return outProvider;
     }
-    
-    
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }  
-  }
 
 }
