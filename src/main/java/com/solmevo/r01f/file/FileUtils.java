@@ -564,7 +564,7 @@ public abstract class FileUtils {
 					// Blank lines are dropped, and "\r\n" yields one line because the empty buffer
 					// between the two characters is skipped.
 					if (!StringUtils.isEmptyStringBuffer(buf)) {
-						words.add((String)buf.toString());
+						words.add(buf.toString());
 					}
 					buf.setLength(0);
 				} else {
@@ -590,7 +590,7 @@ public abstract class FileUtils {
 		if (!words.isEmpty()) {
 			lines = new ArrayList();
 			Iterator itWords = words.iterator();
-			while (itWords.hasNext()) lines .add((String)itWords.next());
+			while (itWords.hasNext()) lines .add(itWords.next());
 		}
 		if (DEBUG) R01FLog.getLogger("r01f.util").info(new StringBuffer("Leído CORRECTAMENTE el fichero ").append(fileToRead.getAbsolutePath()).toString());
 		return (lines);
@@ -618,7 +618,7 @@ public abstract class FileUtils {
 				if (caracter == '\n' || caracter == '\r' || c == -1) {
 
 					if (!StringUtils.isEmptyStringBuffer(buf)) {
-						words.add((String)buf.toString());
+						words.add(buf.toString());
 					}
 					buf.setLength(0);
 				} else {
@@ -640,7 +640,7 @@ public abstract class FileUtils {
 		if (!words.isEmpty()) {
 			lines = new ArrayList();
 			Iterator itWords = words.iterator();
-			while (itWords.hasNext()) lines .add((String)itWords.next());
+			while (itWords.hasNext()) lines .add(itWords.next());
 		}
 		if (DEBUG) R01FLog.getLogger("r01f.util").info(new StringBuffer("Leído CORRECTAMENTE el fichero.").toString());
 		return (lines);

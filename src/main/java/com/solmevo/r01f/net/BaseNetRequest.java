@@ -36,7 +36,7 @@ public abstract class BaseNetRequest {
 	 * Holds only HTTPCALL_POST or HTTPCALL_GET, because setSendMode stores any other value as
 	 * POST. PUT is reachable only through sendUsingPut.
 	 */
-	private int _sendMode = 0;
+	private int _sendMode = HTTPCALL_POST;
 
 	/**
 	 * A value of -1 means the connection is obtained directly. Any other value, including 0, is

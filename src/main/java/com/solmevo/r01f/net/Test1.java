@@ -54,9 +54,8 @@ public class Test1
     {						    	
     	try {
     		HttpRequest req = new HttpRequest(url);
-    		// The cast selects the long overload of setTimeout. The same value is used in every
-    		// case.
-    		req.setTimeout( (long) 200000);
+    		// The same timeout is used in every case.
+    		req.setTimeout(200000);
     		InputStream is = req.sendUsingGet();    	
     		_doLog("HTTP NO PROXY",url,is);
     	} catch (Exception ex)
@@ -71,7 +70,7 @@ public class Test1
 	    		// With a null proxy host, HttpsRequest.getConnection returns the handler's
 	    		// connection without installing a tunnel factory.
 	    		HttpsRequest req = new HttpsRequest(url,null,null);
-		    	req.setTimeout( (long) 200000);	
+		    	req.setTimeout(200000);	
 		    	InputStream is = req.sendUsingGet();   	
 		    	_doLog("HTTPS NO PROXY",url,is);
 	    	} catch (Exception ex)
@@ -92,7 +91,7 @@ public class Test1
 		    	if (proxyUser!= null && proxyPwd != null){
 		    		req.setProxyAuthorization(proxyUser, proxyPwd);
 		    	}
-		    	req.setTimeout( (long) 200000);
+		    	req.setTimeout(200000);
 		    	InputStream is = req.sendUsingGet();
 		    	_doLog("HTTP PROXY",url,is);
 	    	}catch (Exception ex){
@@ -109,7 +108,7 @@ public class Test1
     		System.setProperty("javax.net.debug","all");
     		
     		HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);	
-    		req.setTimeout( (long) 200000);
+    		req.setTimeout(200000);
     		if (proxyUser!= null && proxyPwd != null){
 	    		req.setProxyAuthorization(proxyUser, proxyPwd);
 	    	}
@@ -129,7 +128,7 @@ public class Test1
     {						    	
     	try {
     		HttpRequest req = new HttpRequest(url);
-    		req.setTimeout( (long) 200000);
+    		req.setTimeout(200000);
     		InputStream is = req.sendUsingPost();    
     		
     		_doLog("HTTP NO PROXY",url,is);
@@ -147,7 +146,7 @@ public class Test1
     	
     	try {
     		HttpsRequest req = new HttpsRequest(url,null,null);
-    		req.setTimeout( (long) 200000);
+    		req.setTimeout(200000);
     		InputStream is = req.sendUsingPost();
     		_doLog("HTTPS NO PROXY",url,is);
     		
@@ -165,7 +164,7 @@ public class Test1
     		if (proxyUser!= null && proxyPwd != null){
     			req.setProxyAuthorization(proxyUser, proxyPwd);
     		}
-    		req.setTimeout( (long) 200000);
+    		req.setTimeout(200000);
     		InputStream is = req.sendUsingPost();   
     		_doLog("HTTP PROXY",url,is);
     	} catch (Exception ex)
@@ -182,7 +181,7 @@ public class Test1
     	try {
     		System.setProperty("javax.net.debug","all");
     		HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);	
-    		req.setTimeout( (long) 200000);
+    		req.setTimeout(200000);
     		if (proxyUser!= null && proxyPwd != null){
 	    		req.setProxyAuthorization(proxyUser, proxyPwd);
 	    	}

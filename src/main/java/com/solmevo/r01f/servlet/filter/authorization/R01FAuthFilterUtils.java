@@ -84,7 +84,7 @@ public class R01FAuthFilterUtils {
 	p =  Pattern.compile("^" + pattern + "$");
 		
         m = p.matcher(uri);
-        return   (boolean) m.find();
+        return m.find();
     }
     
 
