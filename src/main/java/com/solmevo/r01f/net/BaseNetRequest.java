@@ -147,9 +147,7 @@ public abstract class BaseNetRequest {
 	 *             formada seg?n las definiciones de <em>URL</em>
 	 */
 	public void setURL(final String inURLStr) throws MalformedURLException {
-		URL url;
-		url = new URL(inURLStr);
-		_targetURL = url;
+		_targetURL = new URL(inURLStr);
 	}
 
 	/**

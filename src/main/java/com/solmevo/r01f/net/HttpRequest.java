@@ -66,7 +66,6 @@ public class HttpRequest extends BaseNetRequest {
 		// openConnection does not connect yet, so headers and the method can still be set. The
 		// cast fails with ClassCastException for URL schemes that do not yield an
 		// HttpURLConnection.
-		final HttpURLConnection conx = (HttpURLConnection) url.openConnection();
-		return conx;
+		return (HttpURLConnection) url.openConnection();
 	}
 }

@@ -10,7 +10,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.Properties;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -80,8 +79,7 @@ extends BaseNetRequest {
 		
 		// With a null context the string must be an absolute https URL; the explicit handler
 		// replaces the one the JVM would pick for the scheme.
-		URL urlWrapped = new URL(null, inURLStr, streamHandler);
-		_targetURL = urlWrapped;
+		_targetURL = new URL(null, inURLStr, streamHandler);
 	}
 	/**
 	 * Establecer  la información de conección
@@ -258,11 +256,9 @@ extends BaseNetRequest {
 					return getSSLMethodByClassName(_httpsSunClass, argType);
 				}catch (IOException e) {
 					e.printStackTrace();
-					Properties prop = System.getProperties();
-					prop.list(System.err);
+					System.getProperties().list(System.err);
 
-					IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-					throw ioex;
+					throw new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
 				} 
 
 			}
@@ -276,40 +272,37 @@ extends BaseNetRequest {
 	@SuppressWarnings("unchecked")	
 	private URLStreamHandler getURLStreamHandler() throws IOException {
 		String szVendor = System.getProperty("java.vendor");
-		URLStreamHandler streamHandler = null;
 		try{
 			// Proxy plus newer JDK picks the bundled handler, except on IBM, which has its own
 			// newer handler.
 			if(proxyHost != null) {
 				if(jdkVersionHigher5) {
 					if (-1<szVendor.indexOf("IBM")){
-						return streamHandler = (URLStreamHandler)Class.forName(_jdk15HiguerIbmURLHandler).newInstance();	
+						return (URLStreamHandler)Class.forName(_jdk15HiguerIbmURLHandler).newInstance();	
 					}else{
-						return streamHandler = (URLStreamHandler)Class.forName(_jdk15HiguerPatchHandler).newInstance();	
+						return (URLStreamHandler)Class.forName(_jdk15HiguerPatchHandler).newInstance();	
 					}
 					
 				}
 			}
 			if (-1<szVendor.indexOf("Sun")){
-				return streamHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
+				return (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
 			}else if (-1<szVendor.indexOf("IBM")){
 				if(jdkVersionHigher5) {
-					return streamHandler = (URLStreamHandler)Class.forName(_jdk15HiguerIbmURLHandler).newInstance();	
+					return (URLStreamHandler)Class.forName(_jdk15HiguerIbmURLHandler).newInstance();	
 				} else {
-					return streamHandler = (URLStreamHandler)Class.forName(_ibmURLHandler).newInstance();	
+					return (URLStreamHandler)Class.forName(_ibmURLHandler).newInstance();	
 				}
 			}else{
 				// Only ClassNotFoundException gets the unknown-vendor message. Instantiation and
 				// access errors fall to the outer catches.
 				try {
-					return streamHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
+					return (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
 				}catch (ClassNotFoundException e) {
 					e.printStackTrace();
-					Properties prop = System.getProperties();
-					prop.list(System.err);
+					System.getProperties().list(System.err);
 
-					IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-					throw ioex;
+					throw new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
 				} 
 
 			}

@@ -12,7 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.Properties;
 
 import java.util.Base64;
 
@@ -123,25 +122,22 @@ public class Test2
 	@SuppressWarnings("unchecked")
 	private static URLStreamHandler getURLStreamHandler() throws IOException {
 		String szVendor = System.getProperty("java.vendor");
-		URLStreamHandler streamHandler = null;
 		try{
 			// Unlike HttpsRequest, there is no proxy or JDK-version branch: the first vendor match
 			// wins.
 			if (-1<szVendor.indexOf("Sun")){
-				return streamHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
+				return (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
 			}
 			if (-1<szVendor.indexOf("IBM")){
-				return streamHandler = (URLStreamHandler)Class.forName(_ibmURLHandler).newInstance();	
+				return (URLStreamHandler)Class.forName(_ibmURLHandler).newInstance();	
 			}
 			// Unknown vendors try the Sun handler. Only a missing class is reported as an unknown
 			// vendor.
 			try {
-				return streamHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
+				return (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();	
 			}catch (ClassNotFoundException e) {
-				Properties prop = System.getProperties();
-				prop.list(System.err);
-				IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-				throw ioex;
+				System.getProperties().list(System.err);
+				throw new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
 			}
 		}catch (InstantiationException e) {
 			throw new IOException(e.getMessage());

@@ -58,8 +58,7 @@ public class Test4 {
 // 	PRIVATE
 /////////////////////////////////////////////////////////////////////////////////////////		
 	private static HttpURLConnection _getConnection(final URL url) throws IOException {
-		HttpURLConnection conx = (HttpURLConnection)url.openConnection();
-		return conx;
+		return (HttpURLConnection)url.openConnection();
 	}
 	
     /**

@@ -50,9 +50,8 @@ public class TestSearch {
 				Map context = new HashMap();
 				
 				//3) Crear el analizador
-				PatternMatchSearch textSearch = null;
-				textSearch = new PatternMatchSearch(params.getParam("-patternRegExp"),
-													eventListener);
+				PatternMatchSearch textSearch = new PatternMatchSearch(params.getParam("-patternRegExp"),
+																	   eventListener);
 				//4) si es un unico fichero
 				params.addParamDef("-srcFile",
 								   "Fichero de origen",

@@ -37,13 +37,12 @@ public class TextSearchLogger
 //	METODOS DE LA INTERFAZ
 //////////////////////////////////////////////////////////////////////////////////////////
 	public void searchSuccess(final Map context,final String url) {
-		String msg = "";
 		String fileName = (String)context.get("currentFile");
 		// For fileName "a/b/c.html" on a '/' system this gives "a|b|c.html", and the line becomes
 		// "a|b|c.html|a/b/c.html|" followed by the url. Each path segment is its own
 		// pipe-separated field. With no currentFile the line is "null|null|" followed by the url.
 		String filePath = fileName == null ? null : fileName.replace(_fileSeparator,'|'); 
-		msg = (filePath==null?"null":filePath) + "|" + (fileName==null?"null":fileName) + "|" + url;
+		String msg = (filePath==null?"null":filePath) + "|" + (fileName==null?"null":fileName) + "|" + url;
 		// An instance built with the empty constructor has no logger and writes to R01FLog
 		// instead.
 		if (_logger != null) _logger.writeln(msg);

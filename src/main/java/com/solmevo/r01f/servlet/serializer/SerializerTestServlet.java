@@ -10,8 +10,7 @@ public class SerializerTestServlet
 	 * An absent txt parameter returns null, so nothing is queued.
 	 */
 	protected Object getObjectToProcess(final HttpServletRequest req) {
-		String txt = req.getParameter("txt");
-		return txt;
+		return req.getParameter("txt");
 	}
 	
 }

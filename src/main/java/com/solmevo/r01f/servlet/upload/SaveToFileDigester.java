@@ -22,8 +22,7 @@ public class SaveToFileDigester
 	 */
 	public String getTargetDir() { 
 		if(_props == null) {return null;}
-		String targetDir = _props.getProperty("dir");
-		return targetDir;
+		return _props.getProperty("dir");
 	}
 	
 	/**

@@ -122,8 +122,7 @@ public class XMLPropertiesCustomizer {
 					 		final Properties vars) throws IOException {
 		// Variables are passed on as given: no "appCode" entry is added and values do not resolve
 		// `$[...]$` references to each other.
-		String outPut = _customizer.customize(propsReader, vars);
-		return outPut;
+		return _customizer.customize(propsReader, vars);
 	}
 	/**
 	 * Realiza el customize del fichero de propiedades
@@ -145,8 +144,7 @@ public class XMLPropertiesCustomizer {
 		// A new loader on every call, because the handler keeps its parse state in instance
 		// fields.
 		PropertiesValuesLoader propsLoader = new PropertiesValuesLoader(_appCode);
-		Properties vars = propsLoader.load(varsXML);
-		return vars;
+		return propsLoader.load(varsXML);
 	}
 	
 	public String composeVarsDebugInfo(final Properties vars) {

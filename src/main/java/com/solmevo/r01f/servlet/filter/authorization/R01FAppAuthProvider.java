@@ -241,8 +241,7 @@ public class R01FAppAuthProvider
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
-		javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(new File(fileName));  
-		return doc;
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		return builder.parse(new File(fileName));
 	}
 }
