@@ -31,9 +31,7 @@ implements Iterator {
 /////////////////////////////////////////////////////////////////////////////////////////
 //    STATIC FINAL VARIABLES
 /////////////////////////////////////////////////////////////////////////////////////////
-	private static final boolean DEBUG = (R01FLog.getLogLevel("r01f.util")==null || R01FLog.getLogLevel("r01f.util").intValue()!=Level.OFF.intValue())
-									     ? true
-										 : false;
+	private static final boolean DEBUG = (R01FLog.getLogLevel("r01f.util")==null || R01FLog.getLogLevel("r01f.util").intValue()!=Level.OFF.intValue());
 
 /////////////////////////////////////////////////////////////////////////////////////////
 //    MEMBER VARIABLES

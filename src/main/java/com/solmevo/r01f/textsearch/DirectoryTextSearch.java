@@ -21,7 +21,7 @@ public class DirectoryTextSearch {
 	 * Recorre el directorio buscando en cada fichero
 	 * @param fileFilterExpr expresion regular que han de verificar los nombres de los ficheros (null: todos)
 	 */
-	public void doReplace(final Map context, final String dir, final String fileFilterExpr,
+	public void doSearch(final Map context, final String dir, final String fileFilterExpr,
 						  final PatternMatchSearch search, final FileTextSearch fileSearch) throws IOException {
 		DirectoryWalkerEventListener dirListener = new DirectoryWalkerEventListener() {
 			public void enteringDirectory(final File theDirectory) {

@@ -82,12 +82,12 @@ public class TestSearch {
 					if (params.areValid()) {
 						R01FLog.to("r01f.test").fine("CASO 2: Un directorio....");
 						R01FLog.to("r01f.test").fine(params.toString());
-						DirectoryTextSearch dirReplacer = new DirectoryTextSearch(eventListener);
-						dirReplacer.doReplace(context,
-											  params.getParam("-dir"),
-											  params.getParam("-fileFilterExpr"),
-											  textSearch,
-											  new FilteredFileTextSearch("<",">",
+						DirectoryTextSearch dirSearch = new DirectoryTextSearch(eventListener);
+						dirSearch.doSearch(context,
+										   params.getParam("-dir"),
+										   params.getParam("-fileFilterExpr"),
+										   textSearch,
+										   new FilteredFileTextSearch("<",">",
 							 		 					 				 eventListener));
 					}
 					else {

@@ -189,8 +189,8 @@ public class UploadServlet
 			}
 			if(!fileParts.isEmpty()) {
 				// ---- Procesar el fichero con el part-digester 
-				String gpnPASSWORD = _config.getInitParameter("password");
-				if(StringUtils.isEmptyString(gpnPASSWORD) || _config.getInitParameter("password").equals(passwd)) {
+				String configPassword = _config.getInitParameter("password");
+				if(StringUtils.isEmptyString(configPassword) || configPassword.equals(passwd)) {
 					//El fichero tiene contenido y la password es correcta. Continuamos con la ejecucion del digester
 					if(partDigester == null) partDigester = _getPartDigesterInstance(appCode,partDigesterID);					
 					for(FilePart accepted : fileParts) partDigester.digestFilePart(accepted);
