@@ -25,7 +25,7 @@ import java.util.Base64;
 public abstract class BaseNetRequest {
 
 		
-	/** Direcci?n destinataria de la petici?n */
+	/** Dirección destinataria de la petición */
 	protected URL _targetURL = null;
 
 	private Map _headers = null;
@@ -44,7 +44,7 @@ public abstract class BaseNetRequest {
 	 */
 	private long _timeout = -1;	
 		
-	// Versi?n JDK
+	// Versión JDK
 	private String jdkVersion = null;	
 	/**
 	 * True when the second dot-separated part of java.version is 5 or more. For example,
@@ -86,14 +86,14 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * Construye un objeto de petici?n con la direcci?n que se pasa como
-	 * par?metro.
+	 * Construye un objeto de petición con la dirección que se pasa como
+	 * parámetro.
 	 * 
 	 * @param inURLStr
-	 *            la urlString de la la direcci?n destinataria de la petici?n
+	 *            la urlString de la la dirección destinataria de la petición
 	 * @throws MalformedURLException
-	 *             si la urlString que se pasa como par?metro no es una
-	 *             direcci?n bien formada seg?n el esquema de URLs
+	 *             si la urlString que se pasa como parámetro no es una
+	 *             dirección bien formada según el esquema de URLs
 	 */
 	public BaseNetRequest(final String inURLStr) throws MalformedURLException {
 		_obtainVersionInfo();
@@ -101,19 +101,19 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * Construye un objeto de petici?n con la direcci?n que se pasa como
-	 * par?metro.
+	 * Construye un objeto de petición con la dirección que se pasa como
+	 * parámetro.
 	 * 
 	 * @param inURLStr
-	 *            la urlString de la la direcci?n destinataria de la petici?n
+	 *            la urlString de la la dirección destinataria de la petición
 	 *
 	 * @param theProxyHost
 	 *            la direccion IP del proxy a traves del cual debe hacerse la peticion
 	 * @param theProxyPort
 	 *            el puerto del proxy
 	 * @throws MalformedURLException
-	 *             si la urlString que se pasa como par?metro no es una
-	 *             direcci?n bien formada seg?n el esquema de URLs
+	 *             si la urlString que se pasa como parámetro no es una
+	 *             dirección bien formada según el esquema de URLs
 	 */
 	public BaseNetRequest(final String inURLStr, final String theProxyHost, final String theProxyPort) 
 	throws MalformedURLException {
@@ -124,12 +124,12 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * Construye un objeto de petici?n con el objeto <code>URL</code> que se
-	 * pasa como par?metro. Mediante el objeto <code>URL</code> se debe
-	 * definir tambi?n el protocolo a usar en la petici?n.
+	 * Construye un objeto de petición con el objeto <code>URL</code> que se
+	 * pasa como parámetro. Mediante el objeto <code>URL</code> se debe
+	 * definir también el protocolo a usar en la petición.
 	 * 
 	 * @param inTargetURL
-	 *            un objeto <code>java.net.URL</code> con la direcci?n de
+	 *            un objeto <code>java.net.URL</code> con la dirección de
 	 *            destino
 	 */
 	public BaseNetRequest(final URL inTargetURL) {
@@ -138,20 +138,20 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo Set de la direcci?n a la que se dirige la petici?n.
+	 * Método Set de la dirección a la que se dirige la petición.
 	 * 
 	 * @param inURLStr
-	 *            la direcci?n destinataria de la petici?n
+	 *            la dirección destinataria de la petición
 	 * @throws MalformedURLException
-	 *             si la direcci?n que se pasa como par?metro no es bien
-	 *             formada seg?n las definiciones de <em>URL</em>
+	 *             si la dirección que se pasa como parámetro no es bien
+	 *             formada según las definiciones de <em>URL</em>
 	 */
 	public void setURL(final String inURLStr) throws MalformedURLException {
 		_targetURL = new URL(inURLStr);
 	}
 
 	/**
-	 * M?todo de Set del modo de env?o, <em>HTTP GET</em> o <em>HTTP POST</em>.
+	 * Método de Set del modo de envío, <em>HTTP GET</em> o <em>HTTP POST</em>.
 	 * 
 	 * @param modeType
 	 *            el modo establecido
@@ -169,37 +169,37 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo de Get del modo de env?o configurado.
+	 * Método de Get del modo de envío configurado.
 	 * 
-	 * @return el modo de env?o
+	 * @return el modo de envío
 	 */
 	public int getSendMode() {
 		return _sendMode;
 	}
 
 	/**
-	 * M?todo para establecer el tiempo m?ximo (timeout) para obtener la
-	 * conexi?n con el servidor. Si tiempo de espera a que el servidor responda
-	 * es excedido se arroja una excepci?n.
+	 * Método para establecer el tiempo máximo (timeout) para obtener la
+	 * conexión con el servidor. Si tiempo de espera a que el servidor responda
+	 * es excedido se arroja una excepción.
 	 * 
 	 * @param newTimeout
-	 *            el tiempo m?ximo de espera a la conexi?n con el servidor
+	 *            el tiempo máximo de espera a la conexión con el servidor
 	 */
 	public void setTimeout(final long newTimeout) {
 		_timeout = newTimeout;
 	}
 
 	/**
-	 * M?todo para obtener el tiempo de espera para la conexi?n con el servidor.
+	 * Método para obtener el tiempo de espera para la conexión con el servidor.
 	 * 
-	 * @return el tiempo de espera para la conexi?n con el servidor
+	 * @return el tiempo de espera para la conexión con el servidor
 	 */
 	public long getTimeout() {
 		return _timeout;
 	}
 
 	/**
-	 * M?todo para configurar un <em>content-type</em> para el env?o.
+	 * Método para configurar un <em>content-type</em> para el envío.
 	 * @param contentType el content-type
 	 */
 	public void setContenType(final String contentType) {
@@ -207,68 +207,68 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo encargado de enviar la informaci?n.
+	 * Método encargado de enviar la información.
 	 * 
 	 * @return el <em>InputStream</em> proporcionado por el servidor
-	 *         destinatario del env?o
+	 *         destinatario del envío
 	 * @throws IOException
-	 *             si se produce un error durante la comunicaci?n.
+	 *             si se produce un error durante la comunicación.
 	 */
 	public InputStream send() throws IOException {
 		return _doRequest(_sendMode);
 	}
 
 	/**
-	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * Método encargado de enviar la información mediante el método
 	 * <em>HTTP GET</em>.
 	 * 
 	 * @return el <em>InputStream</em> proporcionado por el servidor
-	 *         destinatario del env?o
+	 *         destinatario del envío
 	 * @throws IOException
-	 *             si se produce un error durante la comunicaci?n.
+	 *             si se produce un error durante la comunicación.
 	 */
 	public InputStream sendUsingGet() throws IOException {
 		return _doRequest(HTTPCALL_GET);
 	}
 
 	/**
-	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * Método encargado de enviar la información mediante el método
 	 * <em>HTTP POST</em>.
 	 * 
 	 * @return el <em>InputStream</em> proporcionado por el servidor
-	 *         destinatario del env?o
+	 *         destinatario del envío
 	 * @throws IOException
-	 *             si se produce un error durante la comunicaci?n.
+	 *             si se produce un error durante la comunicación.
 	 */
 	public InputStream sendUsingPost() throws IOException {
 		return _doRequest(HTTPCALL_POST);
 	}
 
 	/**
-	 * M?todo encargado de enviar la informaci?n mediante el m?todo
+	 * Método encargado de enviar la información mediante el método
 	 * <em>HTTP PUT</em>.
 	 * 
 	 * @return el <em>InputStream</em> proporcionado por el servidor
-	 *         destinatario del env?o
+	 *         destinatario del envío
 	 * @throws IOException
-	 *             si se produce un error durante la comunicaci?n.
+	 *             si se produce un error durante la comunicación.
 	 */
 	public InputStream sendUsingPut() throws IOException {
 		return _doRequest(HTTPCALL_PUT);
 	}
 
 	/**
-	 * Metodo para introducir un par?metro dentro de la llamada HTTP.
-	 * Se usa un Object en el par?metro valor para permitir tanto el uso de Strings,
+	 * Metodo para introducir un parámetro dentro de la llamada HTTP.
+	 * Se usa un Object en el parámetro valor para permitir tanto el uso de Strings,
 	 * como el de InputStreams, lo cual es necesario para permitir enviar
 	 * ficheros por HTTP
 	 * 
 	 * @param name
-	 *            nombre del par?metro
+	 *            nombre del parámetro
 	 * @param value
-	 *            valor del par?metro. Este valor puede ser un tipo String o un InputStream
-	 * @return el valor anterior del par?metro en caso de que ya existiera un
-	 *         par?metro con el mismo nombre, en caso contrario (o si no era un
+	 *            valor del parámetro. Este valor puede ser un tipo String o un InputStream
+	 * @return el valor anterior del parámetro en caso de que ya existiera un
+	 *         parámetro con el mismo nombre, en caso contrario (o si no era un
 	 *         String) se devuelve <em>null</em>
 	 */
 	public String putParameter(final String name, final Object value) {
@@ -282,7 +282,7 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo para introducir una cookie dentro de la cabecera HTTP
+	 * Método para introducir una cookie dentro de la cabecera HTTP
 	 * 
 	 * @param name
 	 *            nombre de la cookie
@@ -306,9 +306,9 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo para introducir el user y el password para poder acceder a una
-	 * uri que est? protegida por autenticaci?n de usuario y password.
-	 * El user y password ser?n codificados en base 64.
+	 * Método para introducir el user y el password para poder acceder a una
+	 * uri que está protegida por autenticación de usuario y password.
+	 * El user y password serán codificados en base 64.
 	 * 
 	 * @param name
 	 *            nombre del usuario
@@ -327,9 +327,9 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo para introducir el user y el password para poder acceder a un host
-	 * que est? protegida por autenticaci?n de usuario y password.
-	 * El user y password ser?n codificados en base 64.
+	 * Método para introducir el user y el password para poder acceder a un host
+	 * que está protegida por autenticación de usuario y password.
+	 * El user y password serán codificados en base 64.
 	 * 
 	 * @param name
 	 *            nombre del usuario
@@ -353,25 +353,25 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo para obtener una nueva conexi?n.
+	 * Método para obtener una nueva conexión.
 	 * 
 	 * @param url
-	 *            la urlString de la direcci?n de destino
+	 *            la urlString de la dirección de destino
 	 * @return un objeto (HttpConnection HttpsConnection) 
 	 * @throws IOException
-	 *             si se produce un error obteniendo la conexi?n
+	 *             si se produce un error obteniendo la conexión
 	 */
 	public abstract HttpURLConnection getConnection(final URL url)
 			throws IOException;
 
 	/**
-	 * M?todo para la invocaci?n base de la llamada
+	 * Método para la invocación base de la llamada
 	 * 
 	 * @param sendMode
-	 *            el modo de env?o
+	 *            el modo de envío
 	 * @return el <em>InputStream</em> proporcionado por el servidor destino
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	private InputStream _doRequest(final int sendMode) throws IOException {
 		HttpURLConnection conx = null;
@@ -521,27 +521,27 @@ public abstract class BaseNetRequest {
 	}
 	
 	/**
-	 * M?todo privado encargado de intentar obtener una nueva conexi?n con el
+	 * Método privado encargado de intentar obtener una nueva conexión con el
 	 * servidor.
 	 * 
 	 * @param url
-	 *            la urlString de la direcci?n de destino
+	 *            la urlString de la dirección de destino
 	 * @return un objeto de tipo <code>HttpConnection</code> o
 	 *         <code>HttpsConnection</code>
 	 * @throws IOException
-	 *             si se produce un error obteniendo la conexi?n o ha sido
-	 *             excedido el tiempo m?ximo para su obtenci?n
+	 *             si se produce un error obteniendo la conexión o ha sido
+	 *             excedido el tiempo máximo para su obtención
 	 */
 	private HttpURLConnection _getConnection(final URL url) 
 	throws IOException {
 		
 		HttpURLConnection conx = null;
 		
-		// Si no se especifica un timeout, obtener la conexi?n directamente
+		// Si no se especifica un timeout, obtener la conexión directamente
 		if (_timeout == -1) {
 			conx = getConnection(url);
 		} else {
-			// Obtener la conexi?n en una tarea controlada por el timeout
+			// Obtener la conexión en una tarea controlada por el timeout
 			try {
 				// Inside doit, conx refers to the task's own field, not the local variable. That
 				// is why the result is read back from task.conx after execute.
@@ -569,7 +569,7 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * M?todo que permite establecer una propiedad en cabecera HTTP (request
+	 * Método que permite establecer una propiedad en cabecera HTTP (request
 	 * header).
 	 * 
 	 * @param name
@@ -586,7 +586,7 @@ public abstract class BaseNetRequest {
 		_headers.put(name, value);
 	}
 
-	/** M?todo privado para el env?o de las propiedades. */
+	/** Método privado para el envío de las propiedades. */
 	private void _sendHeaders(final URLConnection conx) {
 		if (_headers != null) {
 			// Iteration order is unspecified. setRequestProperty replaces earlier values, so each
@@ -600,7 +600,7 @@ public abstract class BaseNetRequest {
 		}
 	}
 
-	/** Obtiene los par?metros concatenados con el separador '&'. */
+	/** Obtiene los parámetros concatenados con el separador '&'. */
 	private String _getParameterString() {
 
 		// Only String values are encoded, as name=value in ISO-8859-1 and separated by '&'. Null
@@ -679,7 +679,7 @@ public abstract class BaseNetRequest {
 				}
 
 				if(paramValue instanceof InputStream) {								
-					// Los InputStream se env?an como archivo
+					// Los InputStream se envían como archivo
 					writeFileToDataOutputStream(dos,paramName,(InputStream)paramValue);
 				} else {
 					writeParamToDataOutputStream(dos,paramName, (String) paramValue);
@@ -815,7 +815,7 @@ public abstract class BaseNetRequest {
 	private void _obtainVersionInfo() {
 		
 		try	 {
-			// Calcular versi?n Java para el BUG referente al HOST HEADER
+			// Calcular versión Java para el BUG referente al HOST HEADER
 
 			jdkVersion = System.getProperty("java.version");
 			final String[] versionCod = jdkVersion.split("\\.");
@@ -828,7 +828,7 @@ public abstract class BaseNetRequest {
 	}
 	
 	/**
-	 * Tarea Runnable para ser lanzada desde el controlador de per?odo de espera
+	 * Tarea Runnable para ser lanzada desde el controlador de período de espera
 	 */
 	abstract class ObtainConnectionTask implements Runnable {
 

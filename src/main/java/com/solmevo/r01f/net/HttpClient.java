@@ -43,7 +43,7 @@ public class HttpClient {
  		"multipart/form-data;boundary=*****";
 	
 	/**
-	 * Se crea un objeto <em>HttpClient</em> con la direcci?n de destino con
+	 * Se crea un objeto <em>HttpClient</em> con la dirección de destino con
 	 * valores por defecto.
 	 * 
 	 * @param inTargetURL
@@ -65,15 +65,15 @@ public class HttpClient {
 	}
 
 	/**
-	 * Se crea un objeto <em>HttpClient</em> con la direcci?n de destino y el
+	 * Se crea un objeto <em>HttpClient</em> con la dirección de destino y el
 	 * protocolo a utilizar.
 	 * 
 	 * @param inNetProtocol
-	 *            el protocolo de transmisi?n (http o https)
+	 *            el protocolo de transmisión (http o https)
 	 * @param inTargetURL
-	 *            la direcci?n destino
+	 *            la dirección destino
 	 * @throws MalformedURLException
-	 *             si el protocolo indicado no es v?lido
+	 *             si el protocolo indicado no es válido
 	 */
 	public HttpClient(final String inNetProtocol, final String inTargetURL)
 			throws MalformedURLException {
@@ -110,17 +110,17 @@ public class HttpClient {
 	}
 
 	/**
-	 * Se crea un objeto <em>HttpClient</em> con la direcci?n de destino y el
-	 * protocolo a utilizar y un mapa de par?metros.
+	 * Se crea un objeto <em>HttpClient</em> con la dirección de destino y el
+	 * protocolo a utilizar y un mapa de parámetros.
 	 * 
 	 * @param inNetProtocol
-	 *            el protocolo de transmisi?n (http o https)
+	 *            el protocolo de transmisión (http o https)
 	 * @param inTargetURL
-	 *            la direcci?n destino
+	 *            la dirección destino
 	 * @param inParameters
-	 *            los par?metros a agregar en el env?o
+	 *            los parámetros a agregar en el envío
 	 * @throws MalformedURLException
-	 *             si el protocolo no es v?lido
+	 *             si el protocolo no es válido
 	 */
 	public HttpClient(final String inNetProtocol, final String inTargetURL,
 			final Map inParameters) throws MalformedURLException {
@@ -130,13 +130,13 @@ public class HttpClient {
 	}
 
 	/**
-	 * Se crea un objeto <em>HttpClient</em> con la direcci?n de destino y un
-	 * mapa de par?metros.
+	 * Se crea un objeto <em>HttpClient</em> con la dirección de destino y un
+	 * mapa de parámetros.
 	 * 
 	 * @param inTargetURL
-	 *            la direcci?n destino
+	 *            la dirección destino
 	 * @param inParameters
-	 *            los par?metros a agregar en el env?o
+	 *            los parámetros a agregar en el envío
 	 */
 	public HttpClient(final String inTargetURL, final Map inParameters) {
 		this(inTargetURL);
@@ -144,7 +144,7 @@ public class HttpClient {
 	}
 
 	/**
-	 * M?todo para ajustar el tiempo de espera a que el servidor de respuesta.
+	 * Método para ajustar el tiempo de espera a que el servidor de respuesta.
 	 * 
 	 * @param timeout
 	 *            el timeout
@@ -154,7 +154,7 @@ public class HttpClient {
 	}
 
 	/**
-	 * M?todo para obtener el tiempo de espera configurado.
+	 * Método para obtener el tiempo de espera configurado.
 	 * 
 	 * @return el timeout
 	 */
@@ -163,7 +163,7 @@ public class HttpClient {
 	}
 
 	/**
-	 * M?todo para configurar un <em>content-type</em> para el env?o.
+	 * Método para configurar un <em>content-type</em> para el envío.
 	 * @param contentType el content-type
 	 */
 	public void setContentType(final String contentType) {
@@ -171,12 +171,12 @@ public class HttpClient {
 	}
 	
 	/**
-	 * M?todo para abrir una llamada HTTP por defecto, que
-	 * utilizar? un m?todo HTTP_POST.
+	 * Método para abrir una llamada HTTP por defecto, que
+	 * utilizará un método HTTP_POST.
 	 * 
 	 * @return contenido devuelto por el servidor destino
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	public InputStream sendHttpCall() throws IOException {
 		// The default call uses POST.
@@ -184,37 +184,37 @@ public class HttpClient {
 	}
 
 	/**
-	 * M?todo para abrir una llamada HTTP que utilizar? el m?todo
-	 * de env?o HTTP_GET.
+	 * Método para abrir una llamada HTTP que utilizará el método
+	 * de envío HTTP_GET.
 	 * 
 	 * @return contenido devuelto por el servidor destino
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	public InputStream sendGetHttpCall() throws IOException {
 		return _doHttpCall(HttpRequest.HTTPCALL_GET);
 	}
 
 	/**
-	 * M?todo para abrir una llamada HTTP que utilizar? el m?todo de
-	 * env?o HTTP_POST.
+	 * Método para abrir una llamada HTTP que utilizará el método de
+	 * envío HTTP_POST.
 	 * 
 	 * @return contenido devuelto por el servidor destino
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	public InputStream sendPostHttpCall() throws IOException {
 		return _doHttpCall(HttpRequest.HTTPCALL_POST);
 	}
 
 	/**
-	 * M?todo para abrir una llamada HTTP que utilizar? el m?todo de
-	 * env?o PUT. Se inserta en la llamada el content-type definido así
+	 * Método para abrir una llamada HTTP que utilizará el método de
+	 * envío PUT. Se inserta en la llamada el content-type definido así
 	 * como la colección de parámetros definida en parameters.
 	 * 
 	 * @return contenido devuelto por el servidor destino
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	public InputStream sendPutHttpCall() throws IOException {
 		return _doHttpCall(HttpRequest.HTTPCALL_PUT);
@@ -243,13 +243,13 @@ public class HttpClient {
 	}
 
 	/**
-	 * M?todo para realizar la llamada con los par?metros configurados.
+	 * Método para realizar la llamada con los parámetros configurados.
 	 * 
 	 * @param sendMode
-	 *            el modo de env?o (HTTPCALL_GET, HTTPCALL_POST o HTTPCALL_PUT)
-	 * @return la respuesta del servidor externo desde donde se atiende la petici?n
+	 *            el modo de envío (HTTPCALL_GET, HTTPCALL_POST o HTTPCALL_PUT)
+	 * @return la respuesta del servidor externo desde donde se atiende la petición
 	 * @throws IOException
-	 *             si se produce un error en el env?o
+	 *             si se produce un error en el envío
 	 */
 	private InputStream _doHttpCall(final int sendMode) throws IOException {
 		// A new request object is built on every call, so headers and parameters are not carried

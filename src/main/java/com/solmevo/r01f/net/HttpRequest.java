@@ -6,46 +6,46 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * <br/> extensi?n de la clase <code>BaseNetRequest</code> encargada de
- * gestionar el env?o de informaci?n mediante el protocolo <em>HTTP</em>.
+ * <br/> extensión de la clase <code>BaseNetRequest</code> encargada de
+ * gestionar el envío de información mediante el protocolo <em>HTTP</em>.
 */
 
 public class HttpRequest extends BaseNetRequest {
 
 	
-	/** Crea un objeto para el env?o de informaci?n. */
+	/** Crea un objeto para el envío de información. */
 	public HttpRequest() {
 		// Leaves the target URL unset, so setURL must be called before sending.
 		super();
 	}
 
 	/**
-	 * Construcci?n de un objeto para el env?o de informaci?n, pasando la
-	 * direcci?n de destino en formato string.
+	 * Construcción de un objeto para el envío de información, pasando la
+	 * dirección de destino en formato string.
 	 * 
 	 * @param inURLStr
-	 *            la direcci?n destinataria de la petici?n
+	 *            la dirección destinataria de la petición
 	 * @throws MalformedURLException
-	 *             si la direcci?n que se pasa como par?metro no es bien
-	 *             formada seg?n las definiciones de <em>URL</em>
+	 *             si la dirección que se pasa como parámetro no es bien
+	 *             formada según las definiciones de <em>URL</em>
 	 */
 	public HttpRequest(final String inURLStr) throws MalformedURLException {
 		super(inURLStr);
 	}
 
 	/**
-	 * Construcci?n de un objeto para el env?o de informaci?n, pasando la
-	 * direcci?n de destino en formato string.
+	 * Construcción de un objeto para el envío de información, pasando la
+	 * dirección de destino en formato string.
 	 * 
 	 * @param inURLStr
-	 *            la direcci?n destinataria de la petici?n
+	 *            la dirección destinataria de la petición
 	 * @param proxyHost
 	 *            la direccion IP del proxy a traves del cual debe hacerse la peticion
 	 * @param proxyPort
 	 *            el puerto del proxy            
 	 * @throws MalformedURLException
-	 *             si la direcci?n que se pasa como par?metro no es bien
-	 *             formada seg?n las definiciones de <em>URL</em>
+	 *             si la dirección que se pasa como parámetro no es bien
+	 *             formada según las definiciones de <em>URL</em>
 	 */
 	public HttpRequest(final String inURLStr, final String proxyHost,
 			final String proxyPort) throws MalformedURLException {
@@ -55,12 +55,12 @@ public class HttpRequest extends BaseNetRequest {
 	}
 
 	/**
-	 * M?todo para obtener la conexi?n.
+	 * Método para obtener la conexión.
 	 * 
 	 * @param url
-	 *            la direcci?n del destino
+	 *            la dirección del destino
 	 * @throws IOException
-	 *             si se produce un error obteniendo la conexi?n
+	 *             si se produce un error obteniendo la conexión
 	 */
 	public HttpURLConnection getConnection(final URL url) throws IOException {
 		// openConnection does not connect yet, so headers and the method can still be set. The
