@@ -204,7 +204,7 @@ public class EJBBusinessDelegateInvocationHandler
     		// The target method is matched by name and exact parameter types on the target's
     		// runtime class. A signature difference between the proxied interface and the EJB ends
     		// in NoSuchMethodException.
-    		java.lang.reflect.Method remoteMethod = _remoteEJB.getClass().getMethod(method.getName(),method.getParameterTypes());
+    		Method remoteMethod = _remoteEJB.getClass().getMethod(method.getName(),method.getParameterTypes());
 
 			return remoteMethod.invoke(_remoteEJB,arg);
 		}
@@ -243,10 +243,10 @@ public class EJBBusinessDelegateInvocationHandler
                      throw invTgtEx.getTargetException();
                   }
 
-                  if (remoteCauseExc instanceof javax.ejb.EJBException)
+                  if (remoteCauseExc instanceof EJBException)
                   {
                      // trata especif EJB
-                     Throwable ejbCause = ((javax.ejb.EJBException)remoteCauseExc).getCausedByException();
+                     Throwable ejbCause = ((EJBException)remoteCauseExc).getCausedByException();
                      
                      if (ejbCause != null)
                      {

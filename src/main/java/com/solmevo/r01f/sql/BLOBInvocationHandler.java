@@ -37,7 +37,7 @@ public class BLOBInvocationHandler
 		if(isWeblogic)
 			_blobInstance = (BLOB)((weblogic.jdbc.wrapper.Blob)blob).getVendorObj();
 		else 
-			_blobInstance = (oracle.sql.BLOB) blob;
+			_blobInstance = (BLOB) blob;
 	}
 	/**
 	 * Redirige a las implementaciones de BLOB

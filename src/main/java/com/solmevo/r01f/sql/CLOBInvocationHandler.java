@@ -37,7 +37,7 @@ public class CLOBInvocationHandler
 		if(isWeblogic)
 			_clobInstance = (CLOB)((weblogic.jdbc.wrapper.Clob)clob).getVendorObj();
 		else 
-			_clobInstance = (oracle.sql.CLOB) clob;
+			_clobInstance = (CLOB) clob;
 	}
 	/**
 	 * Redirige a las implementaciones de CLOB

@@ -107,7 +107,7 @@ public class BrokenRules
 			// so callers handle one exception type.
 			throw new SAXException("Error en la configuración del parser:\r\n" + pcEx.getMessage());
 		}
-		catch (java.io.IOException ioEx) {
+		catch (IOException ioEx) {
 			throw new SAXException("Error de IO:\r\n" + ioEx.getMessage());
 		}
 	}

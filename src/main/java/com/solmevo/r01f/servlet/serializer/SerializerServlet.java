@@ -44,7 +44,7 @@ public class SerializerServlet
 		
 	}
 	
-	public java.lang.String getServletInfo() {
+	public String getServletInfo() {
 		return "Un servlet cachondo...";
 	}
 	

@@ -278,11 +278,11 @@ public class UploadServlet
 			partDigester = (PartDigester)partDigesterClass.newInstance();
 			partDigester.setConfig(partDigesterProperties);
 			return partDigester;
-		} catch(java.lang.ClassNotFoundException cnfEx) {
+		} catch(ClassNotFoundException cnfEx) {
 			throw new ServletException("ClassNotFoundException in UploadServlet: " + cnfEx.toString(),cnfEx);
-		} catch(java.lang.IllegalAccessException illAccEx) {
+		} catch(IllegalAccessException illAccEx) {
 			throw new ServletException("IllegalAccessException in UploadServlet: " + illAccEx.toString(),illAccEx);
-		} catch(java.lang.InstantiationException instEx) {
+		} catch(InstantiationException instEx) {
 			throw new ServletException("InstantiationException in UploadServlet: " + instEx.toString(),instEx);
 		} 
 	}

@@ -80,7 +80,7 @@ public class XMLPropertiesCustomizerFileProcessor2 {
 			this._targetDirPath = targetDirPath;			
 			// The walk starts at the target root, with nothing pushed yet.
 			this._currTargetDirPath = this._targetDirPath;
-			this._prevTargetDirPaths = new java.util.Stack();
+			this._prevTargetDirPaths = new Stack();
         } 
         /**
          * This event is generated when the DirectoryWalker enters in a new directory

@@ -47,7 +47,7 @@ public class R01FAppAuthProvider
 			if (StringUtils.isEmptyString(appCode)) return null;
 			
 			N38APISesion  miAPISesion = new N38APISesion();
-			org.w3c.dom.Document doc = miAPISesion.n38APISesionCrearApp(appCode);
+			Document doc = miAPISesion.n38APISesionCrearApp(appCode);
 			
 			R01FXLNetsAppSession appSession = new R01FXLNetsAppSession(doc.getDocumentElement());
 			// A missing session UID means XLNets did not open an application session.
