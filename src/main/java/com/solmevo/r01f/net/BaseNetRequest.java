@@ -490,12 +490,12 @@ public abstract class BaseNetRequest {
 	 * sun.net.http.allowRestrictedHeaders=true, so a severe log is written when that property is
 	 * absent. The request still proceeds.
 	 */
-	private void _setHostHeader(String _targetURL) throws MalformedURLException {
+	private void _setHostHeader(String targetURLStr) throws MalformedURLException {
 		// Ultimo paso, poner el HOST-HEADER con el destino real
 		if (proxyHost != null) {
-			if (!_targetURL.startsWith("https")) {
+			if (!targetURLStr.startsWith("https")) {
 				
-				String destinationHost = (new URL(_targetURL)).getHost();
+				String destinationHost = (new URL(targetURLStr)).getHost();
 				this.setHeader("host", destinationHost);
 				
 				// Version JDK (desde Java 9 la version ya no empieza por "1.")
